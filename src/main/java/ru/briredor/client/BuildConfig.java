@@ -1,0 +1,10 @@
+package ru.briredor.client;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "ru.briredor.client";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "dev";
+  public static final int VERSION_CODE = 14;
+  public static final String VERSION_NAME = "1.1.3";
+}

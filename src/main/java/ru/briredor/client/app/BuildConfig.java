@@ -1,0 +1,12 @@
+package ru.briredor.client.app;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "ru.briredor.client.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "dev";
+  public static final int VERSION_CODE = 14;
+  public static final String VERSION_NAME = "1.1.3";
+  // Fields from build type: release
+  // Fields from product flavor: dev
+}

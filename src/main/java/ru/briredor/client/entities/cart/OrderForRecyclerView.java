@@ -1,0 +1,7 @@
+package ru.briredor.client.entities.cart;
+
+/**
+ * Declares no members, so only the type itself carries any meaning.
+ */
+public class OrderForRecyclerView {
+}

@@ -1,0 +1,9 @@
+package ru.briredor.client.network.tools;
+
+class ServerCredentials {
+
+    static final String hostName = "203.0.113.1";
+    static final String protocolPrefix = "http://";
+    static final String apiPrefix = "/api/v1/";
+
+}

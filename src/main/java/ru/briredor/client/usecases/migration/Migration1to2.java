@@ -1,0 +1,7 @@
+package ru.briredor.client.usecases.migration;
+
+/**
+ * Declares no members. Its access is limited to the migration package.
+ */
+class Migration1to2 {
+}

@@ -1,0 +1,8 @@
+package ru.ixtalia.uitools.presenter.fragment;
+
+public interface MayBeCallable {
+    /**
+     * Presenters deliver callbacks only while this returns true.
+     */
+    boolean isCallable();
+}

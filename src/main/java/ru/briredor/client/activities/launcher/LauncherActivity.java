@@ -52,6 +52,12 @@ public class LauncherActivity extends PresentableFragmentActivity {
         // The try-again button stays hidden until the presenter reports an error that allows a
         // retry.
         buttonTryAgain.setVisibility(View.GONE);
+        buttonTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenterFragment.executeAsync(presenterFragment.initPresenterAction, new Void[0]);
+            }
+        });
         layoutError = findViewById(R.id.layout_error);
         textError = (TextView) findViewById(R.id.text_error);
         progressFrame = findViewById(R.id.progress_frame);

@@ -25,7 +25,7 @@ public class LanguageLogic {
 
     /**
      * Возвращает системный язык, совпадающий с языком устройства.
-     * Если совпадения нет, возвращает первый системный язык из списка.
+     * Если совпадения нет, возвращает системный английский, а без него - первый системный язык из списка.
      *
      * @return Language object from the references storage
      */
@@ -44,7 +44,7 @@ public class LanguageLogic {
         }
         for (Language language : languages) {
             if (language.isSystem())
-                if ("en".equals(systemLanguageCode))
+                if ("en".equals(language.getTwoLetterCode()))
                     return language;
         }
         // Fallback: any system language

@@ -67,7 +67,7 @@ public class MainActivity extends PresentableFragmentActivity {
     private MainTab tabC;
     private MainTab tabO;
     /**
-     * Refreshes the chat tab badge on a local "chat_message" broadcast. It is registered only
+     * Refreshes the chat tab badge on a local "update_chat_action" broadcast. It is registered only
      * between onResume and onPause, so broadcasts sent while paused are missed.
      */
     private BroadcastReceiver onNotice = new BroadcastReceiver() {
@@ -75,7 +75,7 @@ public class MainActivity extends PresentableFragmentActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null) {
                 switch (intent.getAction()) {
-                    case "chat_message":
+                    case "update_chat_action":
                         tabC.setPin(MApp.cnt().getMainActivityUC().getConditionNewMessagePin());
                         break;
                     default:
@@ -210,7 +210,7 @@ public class MainActivity extends PresentableFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter("chat_message");
+        IntentFilter intentFilter = new IntentFilter("update_chat_action");
         LocalBroadcastManager.getInstance(this).registerReceiver(onNotice, intentFilter);
     }
 

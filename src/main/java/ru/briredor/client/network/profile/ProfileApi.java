@@ -133,7 +133,7 @@ public class ProfileApi {
 
         params.addAll(RequestHelper.createParamsArray("lang_ids", languages));
         params.addAll(RequestHelper.createParamsArray("photo_delete_ids", secondaryAvatarsToDelete));
-        params.addAll(RequestHelper.createParamsArray("preferences.lang", preferencesSearchLanguages));
+        params.addAll(RequestHelper.createParamsArray("preferences[lang]", preferencesSearchLanguages));
 
         //Генерируем хедеры
         List<PHeader> headers = HeaderHelper.generateAuthHeaderAndLangIdHeader(authtoken, systemLanguageId);

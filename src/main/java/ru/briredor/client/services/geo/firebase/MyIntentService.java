@@ -12,6 +12,10 @@ import ru.ixtalia.tools.log.ALog;
 
 public class MyIntentService extends IntentService {
 
+    public MyIntentService() {
+        this("MyIntentService");
+    }
+
     public MyIntentService(String name) {
         super(name);
     }

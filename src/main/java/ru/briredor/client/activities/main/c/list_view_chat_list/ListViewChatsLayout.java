@@ -119,7 +119,7 @@ public class ListViewChatsLayout extends RelativeLayout {
 
                 // draw delete icon
                 int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+                int intrinsicHeight = deleteIcon.getIntrinsicHeight();
 
                 // The icon is fixed xMarkMargin from the row's right edge and does not move with
                 // dX.

@@ -139,7 +139,7 @@ public class OrderRecyclerViewLayout extends FrameLayout {
                     background.draw(c);
 
                     int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                    int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+                    int intrinsicHeight = deleteIcon.getIntrinsicHeight();
                     int xMarkLeft = itemView.getRight() - xMarkMargin - intrinsicWidth;
                     int xMarkRight = itemView.getRight() - xMarkMargin;
                     // Centers the icon vertically. Example: row height 100 and icon 48 give a top

@@ -115,7 +115,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
             }
-            else if(currentDate.get(Calendar.DAY_OF_MONTH) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_MONTH))
+            else if(currentDate.get(Calendar.DAY_OF_YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.YEAR))
                 vh.textViewDate.setVisibility(View.GONE);
             else
                 vh.textViewDate.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
             }
-            else if(currentDate.get(Calendar.DAY_OF_MONTH) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_MONTH))
+            else if(currentDate.get(Calendar.DAY_OF_YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.YEAR))
                 vh.textViewDate.setVisibility(View.GONE);
             else
                 vh.textViewDate.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
             }
-            else if(currentDate.get(Calendar.DAY_OF_MONTH) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_MONTH))
+            else if(currentDate.get(Calendar.DAY_OF_YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.YEAR))
                 vh.textViewDate.setVisibility(View.GONE);
             else
                 vh.textViewDate.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
             }
-            else if(currentDate.get(Calendar.DAY_OF_MONTH) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_MONTH))
+            else if(currentDate.get(Calendar.DAY_OF_YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.YEAR))
                 vh.textViewDate.setVisibility(View.GONE);
             else
                 vh.textViewDate.setVisibility(View.VISIBLE);

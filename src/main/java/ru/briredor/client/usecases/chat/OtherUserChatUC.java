@@ -120,7 +120,7 @@ public class OtherUserChatUC {
 
     /**
      * Fetches messages newer than those already shown. Requests pages at offsets 0, 20, 40 and so
-     * on until a page shares a message id with the current list, then appends that page's unseen
+     * on until a page shares a message id with the current list, then appends those pages' unseen
      * messages at the bottom.
      */
     public ChatWithOtherUser updateChatWithOtherUser(long otherUserId, boolean isNeedUpdate,
@@ -148,7 +148,7 @@ public class OtherUserChatUC {
                 final List<ChatMessage> chatMessageListNetwork = otherUserChatApi
                         .downloadChatWithOffset(otherUserId, offset, language, authToken);
                 isOnRepeatResponse = checkOnRepeat(currentChatMessageList, chatMessageListNetwork);
-                chatMessageList = getPurifiedOnRepeatList(currentChatMessageList, chatMessageListNetwork);
+                chatMessageList.addAll(getPurifiedOnRepeatList(currentChatMessageList, chatMessageListNetwork));
                 offset += 20;
             }
             chatMessageList = addMessagesTopOrBottom(currentChatMessageList, chatMessageList, ADD_MESSAGE_BOT);

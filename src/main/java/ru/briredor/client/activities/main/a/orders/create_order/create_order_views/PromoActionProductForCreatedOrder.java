@@ -2,16 +2,14 @@ package ru.briredor.client.activities.main.a.orders.create_order.create_order_vi
 
 import android.content.Context;
 
-import ru.briredor.client.R;
 import ru.briredor.client.activities.main.a.orders.order.order_views.PromoActionProductViewLayout;
 
 /**
- * Строка продукта акции в оформленном заказе: белый текст поверх затемнённого фона.
+ * Строка продукта акции в оформленном заказе; выглядит так же, как в корзине.
  */
 public class PromoActionProductForCreatedOrder extends PromoActionProductViewLayout {
 
     public PromoActionProductForCreatedOrder(Context context) {
         super(context);
-        setTextColor(getResources().getColor(R.color.white));
     }
 }

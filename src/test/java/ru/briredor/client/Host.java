@@ -1,0 +1,427 @@
+package ru.briredor.client;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device and system around the app under Robolectric: it starts the activities and services
+ * the app asks for, keeps the activity stack with its results, runs the main looper until the
+ * background work settles, and does the device's part: the intro clip plays to its end, a granted
+ * permission is answered, and a location fix near the seed cafes arrives for whoever listens.
+ */
+public class Host {
+
+    public static final double LATITUDE = 55.7558;
+    public static final double LONGITUDE = 37.6173;
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity requester;
+        final int requestCode;
+        final Intent intent;
+
+        Entry(ActivityController<? extends Activity> controller, Activity requester, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.requester = requester;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<String> screens = new ArrayList<>();
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<VideoView, Boolean> playedClips = new IdentityHashMap<>();
+    public boolean grantPermissions = true;
+    public boolean locationFixes = true;
+
+    public Host() {
+        StubServer.get();
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity, started with the launcher intent. */
+    public Activity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity", launcher);
+        return launch(launcher);
+    }
+
+    public Activity launch(Intent intent) {
+        start(intent, null, -1);
+        run();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs until the top activity is of the given class. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T await(Class<T> screen) {
+        long end = SystemClock.uptimeMillis() + 20000;
+        while (!screen.isInstance(top())) {
+            if (System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() > end) {
+                fail("expected " + screen.getSimpleName() + ", on " + describe());
+            }
+            step();
+        }
+        run();
+        return (T) top();
+    }
+
+    public void click(int viewId) {
+        View view = top().findViewById(viewId);
+        assertNotNull("no view " + viewId + " on " + describe(), view);
+        assertTrue("view " + app.getResources().getResourceEntryName(viewId) + " is not shown", view.isShown());
+        view.performClick();
+        run();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_*) of the dialog shown last. */
+    public void answerDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        run();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        run();
+    }
+
+    /** Runs the main looper, the app's requests and the background work until all is quiet. */
+    public void run() {
+        long end = SystemClock.uptimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 3) {
+            if (step()) {
+                quiet = 0;
+            } else {
+                quiet++;
+                sleep(20);
+            }
+            if (SystemClock.uptimeMillis() > end) {
+                fail("the app does not settle on " + describe());
+            }
+        }
+    }
+
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        busy |= startRequestedActivities();
+        busy |= finishFinishedActivities();
+        busy |= runRequestedServices();
+        busy |= answerPermissionRequests();
+        busy |= playClips();
+        busy |= sendLocationFixes();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+            sleep(10);
+            busy = true;
+        }
+        return busy;
+    }
+
+    private boolean startRequestedActivities() {
+        boolean started = false;
+        Activity requester = top();
+        ShadowActivity.IntentForResult forResult;
+        while (requester != null && (forResult = shadowOf(requester).getNextStartedActivityForResult()) != null) {
+            forget(forResult.intent);
+            start(forResult.intent, requester, forResult.requestCode);
+            started = true;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            start(intent, null, -1);
+            started = true;
+        }
+        return started;
+    }
+
+    private void forget(Intent intent) {
+        List<Intent> started = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next != intent && !(next.filterEquals(intent))) {
+                started.add(next);
+            }
+        }
+        for (Intent again : started) {
+            app.startActivity(again.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity requester, int requestCode) {
+        String className = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (className == null) {
+            List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            screens.add("(outside the app) " + intent);
+            return;
+        }
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        if ((intent.getFlags() & flags) == flags) {
+            while (!stack.isEmpty()) {
+                Entry gone = stack.remove(stack.size() - 1);
+                gone.controller.get().finish();
+                close(gone);
+            }
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no activity " + className, e);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        Entry entry = new Entry(controller, requester, requestCode, intent);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.stop();
+        }
+        stack.add(entry);
+        controller.create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        screens.add(describe(controller.get()));
+    }
+
+    private boolean finishFinishedActivities() {
+        boolean finished = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            finished = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            close(entry);
+            if (entry.requester != null && stack.size() > 0) {
+                shadowOf(entry.requester).receiveResult(entry.intent, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Entry below = stack.get(stack.size() - 1);
+                below.controller.restart().resume();
+                screens.add(describe(below.controller.get()));
+            }
+        }
+        return finished;
+    }
+
+    private static void close(Entry entry) {
+        ActivityController<? extends Activity> c = entry.controller;
+        try {
+            c.pause();
+        } catch (RuntimeException notResumed) {
+            // created only
+        }
+        try {
+            c.stop();
+        } catch (RuntimeException notStarted) {
+            // created only
+        }
+        c.destroy();
+    }
+
+    private boolean runRequestedServices() {
+        boolean busy = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = buildService(name, intent);
+                services.put(name, service);
+                service.create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            busy = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                busy = true;
+            }
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(s.getValue().get()).isStoppedBySelf()) {
+                services.remove(s.getKey()).destroy();
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ServiceController<? extends Service> buildService(String name, Intent intent) {
+        try {
+            return Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no service " + name, e);
+        }
+    }
+
+    public boolean isRunning(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
+    }
+
+    private boolean answerPermissionRequests() {
+        Activity activity = top();
+        if (activity == null) {
+            return false;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || answered.contains(request)) {
+            return false;
+        }
+        answered.add(request);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+
+    /** The intro clip plays to its end once the resource it names can be opened. */
+    private boolean playClips() {
+        Activity activity = top();
+        if (activity == null) {
+            return false;
+        }
+        boolean played = false;
+        for (VideoView video : viewsOf(activity.getWindow().getDecorView(), VideoView.class)) {
+            if (playedClips.containsKey(video) || shadowOf(video).getOnCompletionListener() == null
+                    || shadowOf(video).getVideoURIString() == null) {
+                continue;
+            }
+            playedClips.put(video, true);
+            try {
+                app.getContentResolver().openInputStream(Uri.parse(shadowOf(video).getVideoURIString())).close();
+            } catch (Exception e) {
+                throw new AssertionError("the clip cannot be played: " + shadowOf(video).getVideoURIString(), e);
+            }
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+            played = true;
+        }
+        return played;
+    }
+
+    private int fixesSent;
+
+    private boolean sendLocationFixes() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (!locationFixes || app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || shadowOf(manager).getLocationUpdateListeners().size() <= fixesSent) {
+            return false;
+        }
+        fixesSent = shadowOf(manager).getLocationUpdateListeners().size();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        return true;
+    }
+
+    /** The class name and the texts shown on the top activity and its dialogs. */
+    public String describe() {
+        return top() == null ? "(no activity)" : describe(top());
+    }
+
+    private String describe(Activity activity) {
+        StringBuilder text = new StringBuilder(activity.getClass().getSimpleName()).append(':');
+        for (TextView view : viewsOf(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) {
+                text.append(" [").append(view.getText()).append(']');
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            text.append(" dialog:");
+            for (TextView view : viewsOf(dialog.getWindow().getDecorView(), TextView.class)) {
+                if (view.isShown() && view.getText().length() > 0) {
+                    text.append(" [").append(view.getText()).append(']');
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    public static <T extends View> List<T> viewsOf(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(viewsOf(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -2,6 +2,7 @@ package ru.briredor.client.activities.main.c.chat.chat_message.list_view_message
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import java.util.List;
@@ -9,15 +10,18 @@ import java.util.List;
 import ru.briredor.client.entities.cafes.Cafe;
 
 /**
- * Список кафе выбранной сети, из которого выбирают место встречи.
+ * Список кафе выбранной сети, из которого выбирают место встречи. Это FrameLayout, потому что
+ * разметка кладёт в него ещё кнопку "назад"; список добавляется первым и лежит под ней.
  */
-public class CafesWithCafeNetworkLayout extends ListView {
+public class CafesWithCafeNetworkLayout extends FrameLayout {
     private CafesAdapter adapter;
 
     public CafesWithCafeNetworkLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ListView listView = new ListView(context);
         adapter = new CafesAdapter(context);
-        setAdapter(adapter);
+        listView.setAdapter(adapter);
+        addView(listView);
     }
 
     public void setData(List<Cafe> cafes) {

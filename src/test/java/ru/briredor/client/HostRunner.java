@@ -4,6 +4,9 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
 
 import java.net.URL;
 
@@ -14,6 +17,7 @@ import okhttp3.OkUrlFactory;
  * Robolectric as the app's host, with two parts of a device that the JVM lacks: Android's
  * HttpURLConnection is OkHttp's (the JDK's refuses a GET in chunked streaming mode, which the app
  * sets on every request), and the server replacement lives once per JVM, outside the sandboxes.
+ * Each test is a new process of the app: ACRA's process-wide state is dropped after it.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -35,5 +39,16 @@ public class HostRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("stubs.server.")
                 .doNotAcquirePackage("org.json.")
                 .build();
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        super.afterTest(method, bootstrappedMethod);
+        try {
+            Class<?> acra = bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("org.acra.ACRA");
+            ReflectionHelpers.setStaticField(acra, "mApplication", null);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

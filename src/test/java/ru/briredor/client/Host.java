@@ -97,9 +97,9 @@ public class Host {
     /** Runs until the top activity is of the given class. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T await(Class<T> screen) {
-        long end = SystemClock.uptimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 20000;
         while (!screen.isInstance(top())) {
-            if (System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 fail("expected " + screen.getSimpleName() + ", on " + describe());
             }
             step();
@@ -131,7 +131,7 @@ public class Host {
 
     /** Runs the main looper, the app's requests and the background work until all is quiet. */
     public void run() {
-        long end = SystemClock.uptimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
         while (quiet < 3) {
             if (step()) {
@@ -140,7 +140,7 @@ public class Host {
                 quiet++;
                 sleep(20);
             }
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 fail("the app does not settle on " + describe());
             }
         }
@@ -163,41 +163,28 @@ public class Host {
         return busy;
     }
 
+    /** One started activity per step, so that the next request comes from the new top. */
     private boolean startRequestedActivities() {
-        boolean started = false;
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return false;
+        }
         Activity requester = top();
-        ShadowActivity.IntentForResult forResult;
-        while (requester != null && (forResult = shadowOf(requester).getNextStartedActivityForResult()) != null) {
-            forget(forResult.intent);
-            start(forResult.intent, requester, forResult.requestCode);
-            started = true;
-        }
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        ShadowActivity.IntentForResult forResult = requester == null ? null
+                : shadowOf(requester).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(intent)) {
+            shadowOf(requester).getNextStartedActivityForResult();
+            start(intent, requester, forResult.requestCode);
+        } else {
             start(intent, null, -1);
-            started = true;
         }
-        return started;
-    }
-
-    private void forget(Intent intent) {
-        List<Intent> started = new ArrayList<>();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next != intent && !(next.filterEquals(intent))) {
-                started.add(next);
-            }
-        }
-        for (Intent again : started) {
-            app.startActivity(again.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
+        return true;
     }
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity requester, int requestCode) {
         String className = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (className == null) {
-            List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             screens.add("(outside the app) " + intent);
             return;
         }

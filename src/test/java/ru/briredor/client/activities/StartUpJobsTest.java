@@ -1,0 +1,45 @@
+package ru.briredor.client.activities;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import ru.briredor.client.Host;
+import ru.briredor.client.HostRunner;
+import ru.briredor.client.R;
+import ru.briredor.client.activities.advanced_registration.AdvancedRegistrationActivity;
+import ru.briredor.client.activities.login.LoginActivity;
+import ru.briredor.client.app.MApp;
+import ru.briredor.client.usecases.login.LoginUC;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(HostRunner.class)
+public class StartUpJobsTest {
+
+    private final Host host = new Host();
+
+    @Test
+    public void splashLoadsReferencesAndOpensSignIn() {
+        host.launch();
+        host.await(LoginActivity.class);
+        assertEquals(5, MApp.cnt().getSelectLanguagesUC().getAllLanguages().size());
+    }
+
+    @Test
+    public void facebookSignInReachesRegistration() {
+        host.launch();
+        host.await(LoginActivity.class);
+        host.click(R.id.button_login_fb);
+        host.await(AdvancedRegistrationActivity.class);
+        assertEquals(LoginUC.LoginStatus.LoggedButNotFilledLackingParams, MApp.cnt().getLoginUC().isLoggedIn());
+    }
+
+    @Test
+    public void vkSignInReachesRegistration() {
+        host.launch();
+        host.await(LoginActivity.class);
+        host.click(R.id.button_login_vk);
+        host.await(AdvancedRegistrationActivity.class);
+        assertEquals(LoginUC.LoginStatus.LoggedButNotFilledLackingParams, MApp.cnt().getLoginUC().isLoggedIn());
+    }
+}

@@ -5,17 +5,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -25,8 +34,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -75,6 +97,47 @@ public class Host {
 
     public Host() {
         StubServer.get();
+        deviceApp("Browser", Intent.ACTION_VIEW, "http", null);
+        deviceApp("Gallery", Intent.ACTION_PICK, null, "image/*");
+        deviceApp("Camera", MediaStore.ACTION_IMAGE_CAPTURE, null, null);
+    }
+
+    /** An app of the device that answers the action. */
+    private void deviceApp(String name, String action, String scheme, String type) {
+        ComponentName component = new ComponentName("device." + name.toLowerCase(), "device." + name);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        try {
+            if (type != null) {
+                filter.addDataType(type);
+            }
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
+
+    /** Offline, connections fail and the device reports no active network. */
+    public void online(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        ProxySelector.setDefault(online ? NETWORK : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     /** The manifest's MAIN/LAUNCHER activity, started with the launcher intent. */
@@ -116,11 +179,46 @@ public class Host {
         run();
     }
 
+    /** The dialog shown last. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog on " + describe(), dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
     /** Clicks a button (DialogInterface.BUTTON_*) of the dialog shown last. */
     public void answerDialog(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog", dialog != null && dialog.isShowing());
-        ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        Dialog dialog = dialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        run();
+    }
+
+    /** Picks an item of the list dialog shown last. */
+    public void chooseInDialog(int index) {
+        android.widget.ListView items = ((android.support.v7.app.AlertDialog) dialog()).getListView();
+        items.performItemClick(items.getChildAt(index), index, items.getItemIdAtPosition(index));
+        run();
+    }
+
+    /** Clicks the item at the position of the RecyclerView with that id. */
+    public void clickItem(int recyclerId, int position) {
+        RecyclerView list = (RecyclerView) top().findViewById(recyclerId);
+        assertNotNull("no list " + recyclerId + " on " + describe(), list);
+        RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item " + position + " on " + describe(), item);
+        item.itemView.performClick();
+        run();
+    }
+
+    /** Types into the first text field in the view with that id. */
+    public void type(int viewId, String text) {
+        View view = top().findViewById(viewId);
+        assertNotNull("no view " + viewId + " on " + describe(), view);
+        viewsOf(view, EditText.class).get(0).setText(text);
         run();
     }
 
@@ -146,9 +244,15 @@ public class Host {
         }
     }
 
+    private long clock = System.currentTimeMillis();
+
+    /** The main looper's clock follows real time, so delayed work and frames come when they would. */
     private boolean step() {
-        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long now = System.currentTimeMillis();
+        boolean busy = !looper.isIdle();
+        looper.idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
         busy |= startRequestedActivities();
         busy |= finishFinishedActivities();
         busy |= runRequestedServices();
@@ -186,6 +290,9 @@ public class Host {
         String className = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (className == null) {
             screens.add("(outside the app) " + intent);
+            if (requester != null) {
+                answerOutside(intent, requester);
+            }
             return;
         }
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
@@ -215,6 +322,36 @@ public class Host {
             controller.start().postCreate(null).resume().visible();
         }
         screens.add(describe(controller.get()));
+    }
+
+    /** The gallery hands back a picked photo, the camera writes one where it was asked to. */
+    private void answerOutside(Intent intent, Activity requester) {
+        Intent result = null;
+        try {
+            if (Intent.ACTION_PICK.equals(intent.getAction())) {
+                File picked = new File(app.getCacheDir(), "gallery.jpg");
+                try (OutputStream out = new FileOutputStream(picked)) {
+                    writePhoto(out);
+                }
+                result = new Intent().setData(Uri.fromFile(picked));
+            } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                try (OutputStream out = app.getContentResolver().openOutputStream(
+                        (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    writePhoto(out);
+                }
+            } else {
+                return;
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(requester).receiveResult(intent, Activity.RESULT_OK, result);
+    }
+
+    private static void writePhoto(OutputStream out) {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 120, 40));
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     private boolean finishFinishedActivities() {
@@ -257,9 +394,17 @@ public class Host {
         c.destroy();
     }
 
+    /** Stops first: a stop and a start within one step come from a screen handing over to the next. */
     private boolean runRequestedServices() {
         boolean busy = false;
         Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                busy = true;
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
@@ -270,13 +415,6 @@ public class Host {
             }
             service.withIntent(intent).startCommand(0, 1);
             busy = true;
-        }
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
-            if (service != null) {
-                service.destroy();
-                busy = true;
-            }
         }
         for (Map.Entry<String, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
             if (shadowOf(s.getValue().get()).isStoppedBySelf()) {

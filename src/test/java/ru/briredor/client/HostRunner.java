@@ -7,6 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.net.ProxySelector;
 
 import java.net.URL;
 
@@ -17,9 +18,12 @@ import okhttp3.OkUrlFactory;
  * Robolectric as the app's host, with two parts of a device that the JVM lacks: Android's
  * HttpURLConnection is OkHttp's (the JDK's refuses a GET in chunked streaming mode, which the app
  * sets on every request), and the server replacement lives once per JVM, outside the sandboxes.
- * Each test is a new process of the app: ACRA's process-wide state is dropped after it.
+ * Each test is a new process of the app on a device that is back online: ACRA's process-wide
+ * state is dropped after it.
  */
 public class HostRunner extends RobolectricTestRunner {
+
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
 
     static {
         try {
@@ -44,6 +48,7 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         super.afterTest(method, bootstrappedMethod);
+        ProxySelector.setDefault(NETWORK);
         try {
             Class<?> acra = bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("org.acra.ACRA");
             ReflectionHelpers.setStaticField(acra, "mApplication", null);

@@ -247,7 +247,7 @@ public class AdvancedRegistrationUC {
             //Проверки на валидность
             publishProgress.doIt(appContext.getString(R.string.adv_reg_progress_validation));
 
-            if (null == name) {
+            if (null == name || name.isEmpty()) {
                 throw new UCException(appContext.getString(R.string.adv_reg_error_no_first_name));
             }
 

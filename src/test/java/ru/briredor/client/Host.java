@@ -3,10 +3,12 @@ package ru.briredor.client;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -55,6 +57,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import ru.briredor.client.activities._shared.select_gender.SelectGenderActivity;
+import ru.briredor.client.activities._shared.select_languages.SelectLanguagesActivity;
+import ru.briredor.client.activities.advanced_registration.AdvancedRegistrationActivity;
+import ru.briredor.client.activities.geolocation.EnableGeolocationActivity;
+import ru.briredor.client.activities.image_crop.ImageCropActivity;
+import ru.briredor.client.activities.login.LoginActivity;
+import ru.briredor.client.activities.main.MainActivity;
+import ru.briredor.client.services.geo.firebase.MyFirebaseMessagingService;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -138,6 +148,61 @@ public class Host {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+    }
+
+    /**
+     * A new user of this device: signed in with VK, registered with the name, a birthday in the
+     * given year, the first gender, a second language and a gallery photo; the registration is not
+     * sent yet.
+     */
+    public void register(String name, int birthYear) {
+        launch();
+        await(LoginActivity.class);
+        click(R.id.button_login_vk);
+        await(AdvancedRegistrationActivity.class);
+        type(R.id.view_first_name, name);
+        click(R.id.view_birthday);
+        ((DatePickerDialog) dialog()).updateDate(birthYear, 4, 17);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        click(R.id.view_gender);
+        await(SelectGenderActivity.class);
+        clickItem(R.id.recycler_view, 0);
+        await(AdvancedRegistrationActivity.class);
+        click(R.id.layout_language);
+        await(SelectLanguagesActivity.class);
+        clickItem(R.id.recycler_view, 0);
+        click(R.id.button_save);
+        await(AdvancedRegistrationActivity.class);
+        clickItem(R.id.recycler_view, 0);
+        chooseInDialog(0);
+        await(ImageCropActivity.class);
+        click(R.id.select);
+        await(AdvancedRegistrationActivity.class);
+    }
+
+    /** A new registered user on the main screen, with a location fix. */
+    public MainActivity signIn(String name) {
+        register(name, 1990);
+        click(R.id.button_ready);
+        await(EnableGeolocationActivity.class);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        return await(MainActivity.class);
+    }
+
+    /** The server's id of this device's user. */
+    public long userId() {
+        String token = app.getSharedPreferences("com.vk.sdk.stand_in", 0).getAll().values().iterator().next().toString();
+        return StubServer.get().userId("vk", token);
+    }
+
+    /** A push message with this data reaches the app, as Firebase delivers it. */
+    public void push(String... keysAndValues) {
+        Intent message = new Intent(app, MyFirebaseMessagingService.class);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        app.startService(message);
+        run();
     }
 
     /** The manifest's MAIN/LAUNCHER activity, started with the launcher intent. */

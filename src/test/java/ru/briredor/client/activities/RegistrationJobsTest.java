@@ -1,10 +1,8 @@
 package ru.briredor.client.activities;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -14,7 +12,6 @@ import ru.briredor.client.R;
 import ru.briredor.client.activities.advanced_registration.AdvancedRegistrationActivity;
 import ru.briredor.client.activities.download_profile.PostLoginActivity;
 import ru.briredor.client.activities.geolocation.EnableGeolocationActivity;
-import ru.briredor.client.activities.image_crop.ImageCropActivity;
 import ru.briredor.client.activities.login.LoginActivity;
 import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.app.MApp;
@@ -23,7 +20,6 @@ import ru.briredor.client.usecases.login.LoginUC;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,42 +32,13 @@ public class RegistrationJobsTest {
 
     private final Host host = new Host();
 
-    @Before
-    public void signIn() {
-        host.launch();
-        host.await(LoginActivity.class);
-        host.click(R.id.button_login_vk);
-        host.await(AdvancedRegistrationActivity.class);
-    }
-
-    private void fill(String name, int birthYear) {
-        host.type(R.id.view_first_name, name);
-        host.click(R.id.view_birthday);
-        ((DatePickerDialog) host.dialog()).updateDate(birthYear, 4, 17);
-        host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        host.click(R.id.view_gender);
-        host.await(ru.briredor.client.activities._shared.select_gender.SelectGenderActivity.class);
-        host.clickItem(R.id.recycler_view, 0);
-        host.await(AdvancedRegistrationActivity.class);
-        host.click(R.id.layout_language);
-        host.await(ru.briredor.client.activities._shared.select_languages.SelectLanguagesActivity.class);
-        host.clickItem(R.id.recycler_view, 0);
-        host.click(R.id.button_save);
-        host.await(AdvancedRegistrationActivity.class);
-        host.clickItem(R.id.recycler_view, 0);
-        host.chooseInDialog(0);
-        host.await(ImageCropActivity.class);
-        host.click(R.id.select);
-        host.await(AdvancedRegistrationActivity.class);
-    }
-
     @Test
     public void registrationReachesTheServerAndPostLoginReachesTheMainScreen() throws Exception {
-        fill("Вера", 1990);
+        host.register("Вера", 1990);
         host.click(R.id.button_ready);
         host.await(EnableGeolocationActivity.class);
 
-        long userId = StubServer.get().userId("vk", vkToken());
+        long userId = host.userId();
         JSONObject profile = StubServer.get().profile(userId);
         assertEquals("Вера", profile.getString("first_name"));
         assertEquals("1990-05-17", profile.getString("birthdate"));
@@ -87,7 +54,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void underageRegistrationIsRefused() {
-        fill("Вера", 2015);
+        host.register("Вера", 2015);
         host.click(R.id.button_ready);
         assertTrue(host.describe().contains(host.app.getString(R.string.adv_reg_error_age)));
         assertTrue(host.top() instanceof AdvancedRegistrationActivity);
@@ -95,14 +62,14 @@ public class RegistrationJobsTest {
 
     @Test
     public void registrationWithoutFirstNameIsRefused() {
-        fill("", 1990);
+        host.register("", 1990);
         host.click(R.id.button_ready);
         assertTrue(host.describe().contains(host.app.getString(R.string.adv_reg_error_no_first_name)));
     }
 
     @Test
     public void backOnPostLoginSignsOut() {
-        fill("Вера", 1990);
+        host.register("Вера", 1990);
         host.click(R.id.button_ready);
         host.await(EnableGeolocationActivity.class);
         // opened again offline: the sync fails and offers "update" and "back"
@@ -112,9 +79,5 @@ public class RegistrationJobsTest {
         host.click(R.id.back);
         host.await(LoginActivity.class);
         assertEquals(LoginUC.LoginStatus.NotLoggendIn, MApp.cnt().getLoginUC().isLoggedIn());
-    }
-
-    private String vkToken() {
-        return host.app.getSharedPreferences("com.vk.sdk.stand_in", 0).getAll().values().iterator().next().toString();
     }
 }

@@ -106,10 +106,11 @@ public class CafeListApi {
     }
 
     /**
-     * Same request as downloadCafeList plus an "offset" query parameter, passed as given. The
-     * lat/lng parameters are primitive here, so the query always carries numeric text.
+     * Same request as downloadCafeList plus an "offset" query parameter, passed as given, and the
+     * search text as "q" when letters is not null. The lat/lng parameters are primitive here, so
+     * the query always carries numeric text.
      */
-    public List<CafePreviewNetwork> downloadCafeListFromOffset(long systemLanguageId, String authToken, UserLocation location, double lat, double lng, int offset) throws NetworkException {
+    public List<CafePreviewNetwork> downloadCafeListFromOffset(long systemLanguageId, String authToken, UserLocation location, double lat, double lng, int offset, String letters) throws NetworkException {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         logging.redactHeader("Authorization");
@@ -123,6 +124,8 @@ public class CafeListApi {
                 .addQueryParameter("radius", "200")
                 .addQueryParameter("limit", LIMIT)
                 .addQueryParameter("offset", String.valueOf(offset));
+        if (letters != null)
+            httpBuider.addQueryParameter("q", letters);
 
         Request request = new Request.Builder()
                 .addHeader("Authorization", "Bearer " + authToken)

@@ -62,13 +62,14 @@ public class CafeListUC {
     }
 
     /**
-     * Loads the page starting at offset and merges it into the list carried by
-     * cafeListViewListener. An empty page returns the same current list with isNeedUpdate false,
-     * so the caller can tell nothing was added.
+     * Loads the page starting at offset (of the search for letters, unless it is null) and merges
+     * it into the list carried by cafeListViewListener. An empty page returns the same current
+     * list with isNeedUpdate false, so the caller can tell nothing was added.
      */
     public ContentCafeListViewListener downloadCafesListFromOffset(double lat,
                                                                    double lng,
                                                                    int offset,
+                                                                   String letters,
                                                                    ContentCafeListViewListener cafeListViewListener)
                                                                                         throws UCException {
         try {
@@ -82,7 +83,8 @@ public class CafeListUC {
                             userLocation,
                             lat,
                             lng,
-                            offset);
+                            offset,
+                            letters);
             if (cafesNetwork.size() == 0) {
                 return new ContentCafeListViewListener(cafeListViewListener.cafePreviewList, false);
             } else {

@@ -184,7 +184,8 @@ public class MapFragmentPresenter extends PresenterFragmentForAnotherFragment {
             cameraPosition = new LatLng(MApp.cnt().getMapUC().getInitialMapLocation().getLatitude(),
                     MApp.cnt().getMapUC().getInitialMapLocation().getLongitude());
         }catch (UCException e){
-            throw new RuntimeException("WTF");
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The move itself is applied by updateMapPosition on the next map update.

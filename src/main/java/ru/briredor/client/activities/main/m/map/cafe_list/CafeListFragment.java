@@ -112,8 +112,10 @@ public class CafeListFragment extends Fragment implements PresenterCallback, May
         cafeListViewLayout.setListViewScrollListener (new CafeListViewLayout.ListViewScrollListener() {
             @Override
             public void onScrollLastItem(int offset) {
-                // Offset comes from the list view when its last item scrolls into view.
-                presenterFragment.downloadCafesListFromOffset (lat, lng, offset);
+                // Offset comes from the list view when its last item scrolls into view. A shown
+                // search pages on with its text.
+                presenterFragment.downloadCafesListFromOffset (lat, lng, offset,
+                        isUpdateCafeList ? editTextSearch.getText ().toString () : null);
             }
         });
 

@@ -38,11 +38,11 @@ public class CafeListFragmentPresenterFragment extends PresenterFragmentForAnoth
         new DownloadCafesListAsyncTask ().execute (latitude, longitude);
     }
 
-    public void downloadCafesListFromOffset(double lat, double lng, int offset) {
+    public void downloadCafesListFromOffset(double lat, double lng, int offset, String letters) {
         // The current result decides whether more pages exist. It is handed to the use case so the
         // next page builds on it.
         if (contentCafeListViewListener.isNeedUpdate()) {
-            new DownloadCafesListFromOffsetAsyncTask ().execute (lat, lng, offset, contentCafeListViewListener);
+            new DownloadCafesListFromOffsetAsyncTask ().execute (lat, lng, offset, letters, contentCafeListViewListener);
         }
     }
 
@@ -149,7 +149,7 @@ public class CafeListFragmentPresenterFragment extends PresenterFragmentForAnoth
             try {
                 CafeListUC.ContentCafeListViewListener contentCafeListViewListener =
                         MApp.cnt ().getCafeListUC ().downloadCafesListFromOffset
-                                ((double)params[0], (double) params[1], (int)params[2], (CafeListUC.ContentCafeListViewListener) params[3]);
+                                ((double)params[0], (double) params[1], (int)params[2], (String) params[3], (CafeListUC.ContentCafeListViewListener) params[4]);
                 result = new ExceptionResult<>(contentCafeListViewListener, null);
             } catch (UCException e) {
                 result = new ExceptionResult<>(null, e);

@@ -3,6 +3,7 @@ package ru.briredor.client.activities.cafe;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -70,6 +71,32 @@ final class Touch {
         assertNotNull("row " + position + " is not shown on " + host.describe(), row);
         row.findViewById(viewId).performClick();
         host.run();
+    }
+
+    /** Scrolls the RecyclerView with that id to its last item. */
+    static void scrollToEnd(Host host, int recyclerId) {
+        RecyclerView list = (RecyclerView) host.top().findViewById(recyclerId);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        host.run();
+    }
+
+    /** Swipes the item at the position of the RecyclerView with that id to the left, off the screen. */
+    static void swipeLeft(Host host, int recyclerId, int position) {
+        RecyclerView list = (RecyclerView) host.top().findViewById(recyclerId);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = item.getTop() + item.getHeight() / 2f;
+        float x = item.getRight() - 10;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(event(down, down, MotionEvent.ACTION_DOWN, x, y));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(event(down, down + step * 10, MotionEvent.ACTION_MOVE, x - step * item.getWidth() / 10f, y));
+        }
+        list.dispatchTouchEvent(event(down, down + 110, MotionEvent.ACTION_UP, x - item.getWidth(), y));
+        host.run();
+    }
+
+    private static MotionEvent event(long down, long time, int action, float x, float y) {
+        return MotionEvent.obtain(down, time, action, x, y, 0);
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -16,7 +16,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The own profile is downloaded again once a day: a save stamps tomorrow, a logout clears the stamp.
+ * The own profile is downloaded again once a day: a finished download stamps tomorrow, a logout
+ * clears the stamp.
  */
 @RunWith(HostRunner.class)
 public class ProfileStampTest {
@@ -27,6 +28,8 @@ public class ProfileStampTest {
         assertTrue(profile.isNeedUpdate());
         profile.saveProfile(1, "Анна", Calendar.getInstance(), Gender.Female, "30", "",
                 Collections.singletonList("Русский"), Collections.singletonList(1L), Collections.<Interest>emptyList());
+        assertTrue(profile.isNeedUpdate());
+        profile.saveDateUpdate();
         assertFalse(profile.isNeedUpdate());
         profile.clearProfile();
         assertTrue(profile.isNeedUpdate());

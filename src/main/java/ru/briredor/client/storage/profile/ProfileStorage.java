@@ -75,7 +75,8 @@ public class ProfileStorage {
     }
 
     /**
-     * Writes each field under its own key, then stamps the next-update day.
+     * Writes each field under its own key. The next-update day is stamped apart, by
+     * saveDateUpdate, once the photos and settings are saved too.
      */
     public void saveProfile(long id, String firstName, Calendar birthday, Gender gender,
                             String age, String about, List<String> languages, List<Long> langIDs, List<Interest> interests) throws StorageException {
@@ -87,7 +88,6 @@ public class ProfileStorage {
         saveAbout(about);
         saveLanguages(languages, langIDs);
         saveInterests(interests);
-        saveDateUpdate();
     }
 
     private void saveId(long id) {
@@ -144,7 +144,7 @@ public class ProfileStorage {
      * Stores tomorrow's day-of-year and year. A save on day 100 stores day 101 of the same year; a
      * save on the last day of a year stores day 1 of the next.
      */
-    private void saveDateUpdate() {
+    public void saveDateUpdate() {
         Calendar currentTime = Calendar.getInstance();
         currentTime.add(Calendar.DAY_OF_YEAR, 1);
         sharedPreferences.saveSharedPrefInt(KEY_DAY_PROFILE_UPDATE, currentTime.get(Calendar.DAY_OF_YEAR));

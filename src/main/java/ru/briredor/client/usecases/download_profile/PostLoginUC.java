@@ -93,6 +93,8 @@ public class PostLoginUC {
                 saveMySettings(mySettings);
                 SettingsOfFindsNetwork settingsOfFindsNetwork = settingsOfFindsApi.settingsFindsResponse(languageId, authToken);
                 parseAndSaveSettingsFindsNetwork(settingsOfFindsNetwork);
+                // Stamped last, so a download that broke off is done again on the next run.
+                profileStorage.saveDateUpdate();
             }
 
         } catch (NetworkException e) {

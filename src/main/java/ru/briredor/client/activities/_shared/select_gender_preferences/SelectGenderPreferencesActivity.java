@@ -85,10 +85,9 @@ public class SelectGenderPreferencesActivity extends ToolBarActivity {
             @Override
             public void onClick(View v) {
 
-                // A row toggles only while the other row is checked, so at least one gender stays
-                // selected. If the input list is empty, both start unchecked and neither can
-                // change.
-                if (isCheckedFemale) {
+                // A checked row unchecks only while the other row is checked, so at least one
+                // gender stays selected once one is; an unchecked row can always be checked.
+                if (isCheckedFemale || !isCheckedMale) {
                     isCheckedMale = !isCheckedMale;
                 }
 
@@ -102,7 +101,7 @@ public class SelectGenderPreferencesActivity extends ToolBarActivity {
             @Override
             public void onClick(View v) {
 
-                if (isCheckedMale) {
+                if (isCheckedMale || !isCheckedFemale) {
                     isCheckedFemale = !isCheckedFemale;
                 }
 

@@ -212,6 +212,9 @@ public class CropView extends View {
         this.imageBitmap = imageBitmap;
         this.isSquareCrop = isSquareCrop;
 
+        // The image is scaled and framed in onLayout, so a bitmap set after the first layout
+        // needs another layout pass.
+        requestLayout();
         invalidate();
     }
 

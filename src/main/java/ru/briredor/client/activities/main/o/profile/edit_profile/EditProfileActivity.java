@@ -170,6 +170,12 @@ public class EditProfileActivity extends PresentableAppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        addPhotoFromGalleryPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     private void initializationComponents() {
         mainLinearLayout = (LinearLayout)findViewById(R.id.main_layout);
 

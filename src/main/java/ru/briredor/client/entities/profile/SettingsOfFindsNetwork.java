@@ -5,41 +5,19 @@ import java.util.List;
 import ru.briredor.client.entities.Gender;
 
 /**
- * Настройки поиска людей в том виде, в каком их отдаёт сервер.
+ * Настройки поиска людей в том виде, в каком их отдаёт сервер: те же данные под другими именами.
  */
-public class SettingsOfFindsNetwork {
-
-    private final List<Long> langIds;
-    private final List<Gender> sex;
-    private final int ageFrom;
-    private final int ageTo;
-    private final int radius;
+public class SettingsOfFindsNetwork extends SettingsOfFinds {
 
     public SettingsOfFindsNetwork(List<Long> langIds, List<Gender> sex, int ageFrom, int ageTo, int radius) {
-        this.langIds = langIds;
-        this.sex = sex;
-        this.ageFrom = ageFrom;
-        this.ageTo = ageTo;
-        this.radius = radius;
+        super(langIds, sex, ageFrom, ageTo, radius);
     }
 
     public List<Long> getLangIds() {
-        return langIds;
+        return getLanguageIds();
     }
 
     public List<Gender> getSex() {
-        return sex;
-    }
-
-    public int getAgeFrom() {
-        return ageFrom;
-    }
-
-    public int getAgeTo() {
-        return ageTo;
-    }
-
-    public int getRadius() {
-        return radius;
+        return getSexPreferences();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -105,7 +106,10 @@ public class Host {
     public boolean grantPermissions = true;
     public boolean locationFixes = true;
 
+    private static Host last;
+
     public Host() {
+        last = this;
         StubServer.get();
         deviceApp("Browser", Intent.ACTION_VIEW, "http", null);
         deviceApp("Gallery", Intent.ACTION_PICK, null, "image/*");
@@ -203,6 +207,20 @@ public class Host {
         }
         app.startService(message);
         run();
+    }
+
+    /** The end of the app's process: its screens and services go, with their timers. */
+    static void closeLast() {
+        if (last != null) {
+            for (int i = last.stack.size() - 1; i >= 0; i--) {
+                last.stack.get(i).controller.get().finish();
+                close(last.stack.get(i));
+            }
+            for (ServiceController<? extends Service> service : last.services.values()) {
+                service.destroy();
+            }
+            last = null;
+        }
     }
 
     /** The manifest's MAIN/LAUNCHER activity, started with the launcher intent. */
@@ -582,7 +600,7 @@ public class Host {
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
             text.append(" dialog:");
             for (TextView view : viewsOf(dialog.getWindow().getDecorView(), TextView.class)) {
                 if (view.isShown() && view.getText().length() > 0) {
@@ -591,6 +609,14 @@ public class Host {
             }
         }
         return text.toString();
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     public static <T extends View> List<T> viewsOf(View root, Class<T> type) {

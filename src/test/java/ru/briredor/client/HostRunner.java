@@ -18,8 +18,8 @@ import okhttp3.OkUrlFactory;
  * Robolectric as the app's host, with two parts of a device that the JVM lacks: Android's
  * HttpURLConnection is OkHttp's (the JDK's refuses a GET in chunked streaming mode, which the app
  * sets on every request), and the server replacement lives once per JVM, outside the sandboxes.
- * Each test is a new process of the app on a device that is back online: ACRA's process-wide
- * state is dropped after it.
+ * Each test is a new process of the app on a device that is back online: its screens and services
+ * are closed and ACRA's process-wide state is dropped after it.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -47,11 +47,12 @@ public class HostRunner extends RobolectricTestRunner {
 
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
-        super.afterTest(method, bootstrappedMethod);
-        ProxySelector.setDefault(NETWORK);
+        ClassLoader sandbox = bootstrappedMethod.getDeclaringClass().getClassLoader();
         try {
-            Class<?> acra = bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("org.acra.ACRA");
-            ReflectionHelpers.setStaticField(acra, "mApplication", null);
+            ReflectionHelpers.callStaticMethod(sandbox.loadClass(Host.class.getName()), "closeLast");
+            super.afterTest(method, bootstrappedMethod);
+            ProxySelector.setDefault(NETWORK);
+            ReflectionHelpers.setStaticField(sandbox.loadClass("org.acra.ACRA"), "mApplication", null);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

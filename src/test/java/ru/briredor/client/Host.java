@@ -89,6 +89,8 @@ public class Host {
         final Activity requester;
         final int requestCode;
         final Intent intent;
+        /** Results wait until their activity is on top again, as Android keeps them. */
+        final List<Runnable> results = new ArrayList<>();
 
         Entry(ActivityController<? extends Activity> controller, Activity requester, int requestCode, Intent intent) {
             this.controller = controller;
@@ -449,13 +451,26 @@ public class Host {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             close(entry);
-            if (entry.requester != null && stack.size() > 0) {
-                shadowOf(entry.requester).receiveResult(entry.intent, shadowOf(activity).getResultCode(),
-                        shadowOf(activity).getResultIntent());
+            for (final Entry requester : stack) {
+                if (requester.controller.get() == entry.requester) {
+                    final int code = shadowOf(activity).getResultCode();
+                    final Intent data = shadowOf(activity).getResultIntent();
+                    requester.results.add(new Runnable() {
+                        @Override
+                        public void run() {
+                            shadowOf(requester.controller.get()).receiveResult(entry.intent, code, data);
+                        }
+                    });
+                }
             }
             if (wasTop && !stack.isEmpty()) {
                 Entry below = stack.get(stack.size() - 1);
-                below.controller.restart().resume();
+                below.controller.restart();
+                for (Runnable result : below.results) {
+                    result.run();
+                }
+                below.results.clear();
+                below.controller.resume();
                 screens.add(describe(below.controller.get()));
             }
         }

@@ -533,7 +533,8 @@ final class Store {
         long other = r.needLong("user_id"), id = r.needLong("meet_id");
         for (Meet m : meets) {
             if (m.id == id && between(m.from, m.to, me.id, other)) {
-                if (m.status != 1 && m.status != status) throw new Refusal("MeetClosed");
+                // a confirmed meet can still be cancelled (the chat's top bar offers it); a rejected one stays so
+                if (m.status == 3 && status != 3) throw new Refusal("MeetClosed");
                 m.status = status;
                 return ok();
             }

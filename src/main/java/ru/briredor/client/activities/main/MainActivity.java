@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -517,6 +518,19 @@ public class MainActivity extends PresentableFragmentActivity {
             if (fragment != null) {
                 ((PeopleListFragment) fragment).downloadUsers();
             }
+        }
+    }
+
+    /**
+     * The create-pin screen asks for the gallery permission through this activity, so the answer
+     * is passed on to it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(CreatePinViewFragment.class.getName());
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

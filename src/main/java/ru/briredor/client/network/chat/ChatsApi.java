@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import ru.briredor.client.entities.chat.ChatSummary;
 import ru.briredor.client.network.exception.NetworkException;
+import ru.briredor.client.network.exception.UnauthorizedException;
 import ru.briredor.client.network.tools.ExecuteHelper;
 import ru.briredor.client.network.tools.HeaderHelper;
 import ru.briredor.client.network.tools.PHeader;
@@ -39,19 +40,20 @@ public class ChatsApi{
         List<PHeader> headerList = HeaderHelper.generateAuthHeaderAndLangIdHeader(token, langId);
         PRequest chatListRequest = requestHelper.createGetRequest("chat/list", headerList);
         PResponse chatListResponse = ExecuteHelper.executeSync(appContext, chatListRequest);
-        // This check runs before the processor, so either marker in the response text ends up as
-        // NetworkException("AccessDenied").
-        if (chatListResponse.toString().contains("AccessDenied") || chatListResponse.toString().contains("Unauthorized")) {
-            throw new NetworkException("AccessDenied");
-        }
 
         ResponseProcessor<List<ChatSummary>> responseProcessor = new ResponseProcessor<>();
-        return responseProcessor.processResponse(appContext, chatListResponse, new SuccessResultProcessor<List<ChatSummary>>() {
-            @Override
-            public List<ChatSummary> processResult(JSONObject jsonResponse, List<PHeader> list) throws JSONException {
-                return parseChatList(jsonResponse);
-            }
-        });
+        try {
+            return responseProcessor.processResponse(appContext, chatListResponse, new SuccessResultProcessor<List<ChatSummary>>() {
+                @Override
+                public List<ChatSummary> processResult(JSONObject jsonResponse, List<PHeader> list) throws JSONException {
+                    return parseChatList(jsonResponse);
+                }
+            });
+        } catch (UnauthorizedException e) {
+            // A refused token ends up as NetworkException("AccessDenied"), which the chat list
+            // shows as "log in again". An "AccessDenied" error code already carries that word.
+            throw new NetworkException("AccessDenied");
+        }
 
     }
 

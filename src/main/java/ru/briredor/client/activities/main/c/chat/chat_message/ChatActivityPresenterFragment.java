@@ -111,14 +111,21 @@ public class ChatActivityPresenterFragment extends PresenterFragmentForActivity<
 //    10) Timer
 
     private boolean runTimer;
+    /**
+     * The timer of the pending poll. Scheduling a new poll cancels it, so one chain runs at most.
+     */
+    private Timer pendingTimer;
 
     /**
-     * runTimer is read when the poll is scheduled and again when it fires. Enable it before the
-     * chat download finishes, or no poll is started. Disabling it stops the chain at the next
-     * tick.
+     * runTimer is read when the poll is scheduled and again when it fires. Once the chat is loaded,
+     * enabling it starts the chain again, which a pause longer than one tick has ended. Disabling
+     * it stops the chain at the next tick.
      */
     public void enableTimer(){
         runTimer = true;
+        if (chatWithOtherUser != null) {
+            runAutoUpdateMessage();
+        }
     }
     public void disableTimer(){
         runTimer = false;
@@ -220,13 +227,17 @@ public class ChatActivityPresenterFragment extends PresenterFragmentForActivity<
 
     /**
      * Schedules one chat refresh 5 seconds from now. UpdateChatAsyncTask calls this again after
-     * each successful refresh, so polling continues as a chain. It stops after a failed refresh or
-     * once runTimer is false.
+     * each successful refresh, so polling continues as a chain. A new schedule replaces the pending
+     * one. It stops after a failed refresh or once runTimer is false.
      */
     private void runAutoUpdateMessage(){
+        if (pendingTimer != null) {
+            pendingTimer.cancel();
+        }
         final Timer timer = new Timer();
+        pendingTimer = timer;
         // A no-argument Handler binds to the calling thread's Looper. This method is only called
-        // from onPostExecute, so it binds to the UI thread.
+        // from onPostExecute and onResume, so it binds to the UI thread.
         final Handler handler = new Handler();
 
         if (runTimer) {

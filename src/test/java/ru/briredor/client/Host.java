@@ -105,8 +105,6 @@ public class Host {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<VideoView, Boolean> playedClips = new IdentityHashMap<>();
-    public boolean grantPermissions = true;
-    public boolean locationFixes = true;
 
     private static Host last;
 
@@ -546,14 +544,10 @@ public class Host {
             return false;
         }
         answered.add(request);
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (grantPermissions) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        // all PERMISSION_GRANTED, which is 0
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         return true;
     }
 
@@ -587,7 +581,7 @@ public class Host {
 
     private boolean sendLocationFixes() {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        if (!locationFixes || app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || shadowOf(manager).getLocationUpdateListeners().size() <= fixesSent) {
             return false;
         }

@@ -355,8 +355,7 @@ final class Store {
         if ((s = r.str("sex")) != null && !s.equals("M") && !s.equals("F")) throw new Refusal("InvalidSex");
         List<Long> delete = r.longs("photo_delete_ids[]");
         List<Long> langs = r.longs("lang_ids[]");
-        List<Long> prefLangs = r.longs("preferences.lang[]");
-        prefLangs.addAll(r.longs("preferences[lang][]"));
+        List<Long> prefLangs = r.longs("preferences[lang][]");
         int ageFrom = r.num("preferences[age_from]", u.ageFrom), ageTo = r.num("preferences[age_to]", u.ageTo);
         int radius = r.num("preferences[radius]", u.radius);
         if ((s = r.str("first_name")) != null) u.first = s.trim();
@@ -364,7 +363,7 @@ final class Store {
         if ((s = r.str("sex")) != null) u.sex = s;
         if ((s = r.str("about")) != null) u.about = s;
         if (r.has("lang_ids[]")) u.langs = langs;
-        if (r.has("preferences.lang[]") || r.has("preferences[lang][]")) u.prefLangs = prefLangs;
+        if (r.has("preferences[lang][]")) u.prefLangs = prefLangs;
         if (r.has("preferences[sex][]")) u.prefSex = new ArrayList<>(r.all("preferences[sex][]"));
         u.ageFrom = ageFrom;
         u.ageTo = ageTo;

@@ -43,6 +43,7 @@ public class RegistrationJobsTest {
         assertEquals("Вера", profile.getString("first_name"));
         assertEquals("1990-05-17", profile.getString("birthdate"));
         assertEquals(2, profile.getJSONArray("lang_ids").length());
+        assertEquals(2, profile.getJSONObject("preferences").getJSONArray("lang").length());
         assertEquals(1, profile.getInt("photo_count"));
         assertNotNull(StubServer.get().pushToken(userId));
         assertEquals("Вера", MApp.cnt().getProfileUC().downloadProfile().getFirstName());

@@ -27,18 +27,18 @@ public class StartUpJobsTest {
 
     @Test
     public void facebookSignInReachesRegistration() {
-        host.launch();
-        host.await(LoginActivity.class);
-        host.click(R.id.button_login_fb);
-        host.await(AdvancedRegistrationActivity.class);
-        assertEquals(LoginUC.LoginStatus.LoggedButNotFilledLackingParams, MApp.cnt().getLoginUC().isLoggedIn());
+        signInReachesRegistration(R.id.button_login_fb);
     }
 
     @Test
     public void vkSignInReachesRegistration() {
+        signInReachesRegistration(R.id.button_login_vk);
+    }
+
+    private void signInReachesRegistration(int button) {
         host.launch();
         host.await(LoginActivity.class);
-        host.click(R.id.button_login_vk);
+        host.click(button);
         host.await(AdvancedRegistrationActivity.class);
         assertEquals(LoginUC.LoginStatus.LoggedButNotFilledLackingParams, MApp.cnt().getLoginUC().isLoggedIn());
     }

@@ -13,6 +13,7 @@ import java.util.List;
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.activities.main.m.map.cafe_profile.CafeProfileActivity;
 import ru.briredor.client.entities.cafes.cafe_list.CafePreview;
 

@@ -1,5 +1,6 @@
 package ru.briredor.client.activities.cafe;
 
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import java.util.Calendar;
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.activities.main.m.map.cafe_profile.CafeProfileActivity;
 import ru.briredor.client.app.MApp;
@@ -28,6 +30,14 @@ public class CafeMapTest {
 
     private final Host host = new Host();
 
+    /** Drags the map by (dx, dy) px from its centre. */
+    private void dragMap(float dx, float dy) {
+        MapView map = Touch.map(host.top());
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        Touch.drag(host, map, x, y, x + dx, y + dy);
+    }
+
     @Test
     public void tappedCafeMarkerOpensItsProfile() {
         host.signIn("Вера");
@@ -43,7 +53,7 @@ public class CafeMapTest {
     @Test
     public void centerButtonBringsTheMapBackToMe() {
         host.signIn("Вера");
-        Touch.dragMap(host, -200, 120);
+        dragMap(-200, 120);
         CameraPosition moved = Touch.camera(host.top());
         assertNotEquals(Host.LONGITUDE, moved.target.longitude, 1e-4);
         // the cafes were asked for around the new centre
@@ -62,7 +72,7 @@ public class CafeMapTest {
     @Test
     public void centerWithAnOldFixTellsSoAndKeepsTheMap() {
         host.signIn("Вера");
-        Touch.dragMap(host, -200, 0);
+        dragMap(-200, 0);
         CameraPosition moved = Touch.camera(host.top());
         Calendar sixteenMinutesAgo = Calendar.getInstance();
         sixteenMinutesAgo.add(Calendar.MINUTE, -16);

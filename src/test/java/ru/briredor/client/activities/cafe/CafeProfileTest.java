@@ -6,6 +6,7 @@ import org.junit.runner.RunWith;
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.activities.main.a.orders.order.OrderActivity;
 import ru.briredor.client.activities.main.m.map.cafe_profile.CafeProfileActivity;
 import ru.briredor.client.activities.main.m.map.cafe_profile.menu.MenuActivity;

@@ -2,6 +2,7 @@ package ru.briredor.client.activities.cafe;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.activities.main.a.orders.OrdersActivity;
 import ru.briredor.client.activities.main.a.orders.create_order.CreatedOrderActivity;
@@ -66,6 +68,15 @@ public class OrderJobsTest {
         return host.await(CreatedOrderActivity.class);
     }
 
+    /** Swipes the order screen's item at the position to the left, off the screen. */
+    private void swipeLeft(int position) {
+        RecyclerView list = (RecyclerView) host.top().findViewById(R.id.recycler_view);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = item.getTop() + item.getHeight() / 2f;
+        float x = item.getRight() - 10;
+        Touch.drag(host, list, x, y, x - item.getWidth(), y);
+    }
+
     /** The user's orders on the server, oldest first. */
     private List<JSONObject> orders() {
         return StubServer.get().orders(host.userId());
@@ -101,7 +112,7 @@ public class OrderJobsTest {
     public void swipeRemovesOneUnitAndTheOrderHasTheRest() throws Exception {
         orderScreenWithPromo(1);
         assertEquals(2, MApp.cnt().getOrderUC().downloadOrder(1L).getCafePromoActions().size());
-        Touch.swipeLeft(host, R.id.recycler_view, 2);
+        swipeLeft(2);
         assertEquals(1, MApp.cnt().getOrderUC().downloadOrder(1L).getCafePromoActions().size());
         placeOrder();
         assertEquals(150, orders().get(0).getLong("price_total"));
@@ -110,7 +121,7 @@ public class OrderJobsTest {
     @Test
     public void emptiedCartSendsNothing() throws Exception {
         orderScreenWithPromo(0);
-        Touch.swipeLeft(host, R.id.recycler_view, 2);
+        swipeLeft(2);
         Touch.scrollToEnd(host, R.id.recycler_view);
         host.click(R.id.blue_button);
         assertEquals(host.app.getString(R.string.select_goods), ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,9 @@ import java.util.List;
 
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
+import ru.briredor.client.OtherUser;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.activities.main.c.chat.chat_message.ChatActivity;
 import ru.briredor.client.activities.other_user_profile.OtherUserProfileActivity;
@@ -79,8 +81,7 @@ public class ChatJobsTest {
 
         anna.send(host.userId(), "Ты где?");
         PullToRefreshView pull = Host.viewsOf(list, PullToRefreshView.class).get(0);
-        Touch.drag(pull, pull.getWidth() / 2f, 10, pull.getWidth() / 2f, 10 + 4 * pull.getTotalDragDistance());
-        host.run();
+        Touch.drag(host, pull, pull.getWidth() / 2f, 10, pull.getWidth() / 2f, 10 + 4 * pull.getTotalDragDistance());
         Touch.text(list, "Ты где?");
     }
 
@@ -90,8 +91,7 @@ public class ChatJobsTest {
         RecyclerView rows = rows();
         View row = rows.getChildAt(0);
         float y = (row.getTop() + row.getBottom()) / 2f;
-        Touch.drag(rows, rows.getWidth() * 0.9f, y, rows.getWidth() * 0.05f, y);
-        host.run();
+        Touch.drag(host, rows, rows.getWidth() * 0.9f, y, rows.getWidth() * 0.05f, y);
         assertTrue(StubServer.get().messages(host.userId(), OtherUser.ANNA).isEmpty());
         assertEquals(0, rows.getAdapter().getItemCount());
     }
@@ -128,8 +128,7 @@ public class ChatJobsTest {
         RecyclerView list = Host.viewsOf(messages, RecyclerView.class).get(0);
         assertNull(Touch.shown(messages, "Сообщение 05"));
         for (int i = 0; i < 20 && Touch.shown(messages, "Сообщение 01") == null; i++) {
-            Touch.drag(list, list.getWidth() / 2f, list.getHeight() * 0.2f, list.getWidth() / 2f, list.getHeight() * 0.8f);
-            host.run();
+            Touch.drag(host, list, list.getWidth() / 2f, list.getHeight() * 0.2f, list.getWidth() / 2f, list.getHeight() * 0.8f);
         }
         Touch.text(messages, "Сообщение 01");
         assertEquals(25, list.getAdapter().getItemCount());
@@ -172,8 +171,7 @@ public class ChatJobsTest {
     public void aMeetOfferedFromTheCafeSearchReachesAnnaAndItsNetworkStaysOnTheStrip() throws Exception {
         ChatActivity chat = chatWithAnna("Привет, Вера");
         host.click(R.id.search);
-        Touch.tapRow(chat.findViewById(R.id.cafe_search_view_layout), "Coffee Point на Никольской", R.id.linear_layout);
-        host.run();
+        Touch.tapRow(host, chat.findViewById(R.id.cafe_search_view_layout), "Coffee Point на Никольской", R.id.linear_layout);
         JSONArray meets = anna.meets(host.userId());
         assertEquals(1, meets.length());
         assertEquals(1, meets.getJSONObject(0).getJSONObject("cafe").getLong("id"));
@@ -184,8 +182,7 @@ public class ChatJobsTest {
         assertEquals(2, strip.getAdapter().getItemCount());
         strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.logo).performClick();
         host.run();
-        Touch.tapRow(chat.findViewById(R.id.cafe_with_cafe_network_list), "Coffee Point на Тверской", R.id.linear_layout);
-        host.run();
+        Touch.tapRow(host, chat.findViewById(R.id.cafe_with_cafe_network_list), "Coffee Point на Тверской", R.id.linear_layout);
         meets = anna.meets(host.userId());
         assertEquals(2, meets.length());
         assertEquals(2, meets.getJSONObject(1).getJSONObject("cafe").getLong("id"));

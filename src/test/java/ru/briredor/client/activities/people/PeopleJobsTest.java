@@ -16,7 +16,9 @@ import java.util.Set;
 
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
+import ru.briredor.client.OtherUser;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.activities.main.c.chat.chat_message.ChatActivity;
 import ru.briredor.client.activities.main.m.map.MapFragment;
@@ -97,8 +99,7 @@ public class PeopleJobsTest {
                     ids.add(item.getTag());
                 }
             }
-            Touch.drag(list, list.getWidth() * 0.9f, list.getHeight() / 2f, list.getWidth() * 0.1f, list.getHeight() / 2f);
-            host.run();
+            Touch.drag(host, list, list.getWidth() * 0.9f, list.getHeight() / 2f, list.getWidth() * 0.1f, list.getHeight() / 2f);
         }
         assertEquals(ids.size(), new HashSet<>(ids).size());
         for (long seed = 1; seed <= 5; seed++) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
@@ -16,7 +15,9 @@ import java.util.List;
 
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
+import ru.briredor.client.OtherUser;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.activities.image_crop.ImageCropActivity;
 import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.activities.main.o.profile.ProfileActivity;
@@ -62,8 +63,7 @@ public class PinsJobsTest {
         OtherUser.anna().pin("Кофе на Лубянке?", where.latitude, where.longitude);
         MainActivity main = peopleMap();
 
-        Touch.tapMap((MapView) main.findViewById(R.id.map_view), where);
-        host.run();
+        Touch.tapMap(host, where.latitude, where.longitude);
         View card = main.findViewById(R.id.container_global_overlay);
         Touch.text(card, "Кофе на Лубянке?");
         Touch.text(card, "Анна");
@@ -98,8 +98,7 @@ public class PinsJobsTest {
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
         // the reloaded map shows it
-        Touch.tapMap((MapView) main.findViewById(R.id.map_view), where);
-        host.run();
+        Touch.tapMap(host, where.latitude, where.longitude);
         Touch.text(main.findViewById(R.id.container_global_overlay), "Жду у фонтана");
         tapAuthor(main);
         host.await(ProfileActivity.class);

@@ -1,15 +1,12 @@
 package ru.briredor.client.activities.profile;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import ru.briredor.client.Host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a user or the system does on the device, beyond what Host offers. */
+/** What a user or the system does on the device, beyond what Host and Touch offer. */
 final class Device {
 
     private Device() {
@@ -30,18 +27,5 @@ final class Device {
         Intent started = shadowOf(host.app).peekNextStartedActivity();
         host.run();
         return started;
-    }
-
-    /** Drags a finger along the view from one x to another, at half its height. */
-    static void drag(Host host, View view, float fromX, float toX) {
-        long down = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    action == MotionEvent.ACTION_DOWN ? fromX : toX, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        host.run();
     }
 }

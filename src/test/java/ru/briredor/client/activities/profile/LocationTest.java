@@ -1,9 +1,5 @@
 package ru.briredor.client.activities.profile;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +12,7 @@ import java.util.Calendar;
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.entities.UserLocation;
 import ru.briredor.client.services.geo.GeolocationService;
 import ru.briredor.client.storage.geolocation.UserLocationStorage;
@@ -23,7 +20,6 @@ import ru.briredor.client.storage.geolocation.UserLocationStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The location service keeps the device's fixes, and the location-gated screens work only while
@@ -48,13 +44,7 @@ public class LocationTest {
         error.performClick();
         assertEquals(host.app.getString(R.string.no_user_location_exception), ShadowToast.getTextOfLatestToast());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.7590);
-        fix.setLongitude(37.6430);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        host.run();
+        Touch.fix(host, 55.7590, 37.6430);
         UserLocation kept = new UserLocationStorage(host.app).getUserLocation();
         assertEquals(55.7590, kept.getLatitude(), 1e-9);
         assertEquals(37.6430, kept.getLongitude(), 1e-9);

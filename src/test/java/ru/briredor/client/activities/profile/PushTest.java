@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
+import ru.briredor.client.OtherUser;
 import ru.briredor.client.R;
 import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.activities.main.a.orders.create_order.CreatedOrderActivity;
@@ -31,7 +32,7 @@ public class PushTest {
     @Test
     public void tappedChatNotificationOpensTheChatWithTheSender() throws Exception {
         host.signIn("Вера");
-        OtherClient.signIn("vk", "ivan").call("POST", "chat/send", "user_id=" + host.userId() + "&content=Привет");
+        OtherUser.signIn("vk", "ivan").send(host.userId(), "Привет");
         host.launch(Device.notificationTap(host, "code", "chat_message", "from_id", "2"));
         host.await(ChatActivity.class);
         assertTrue(host.describe(), host.describe().contains("[Иван]") && host.describe().contains("[Привет]"));
@@ -43,7 +44,7 @@ public class PushTest {
     @Test
     public void tappedOrderNotificationOpensTheOrderThatThenIsToldComplete() throws Exception {
         host.signIn("Вера");
-        long order = OtherClient.sameAccount(host).call("POST", "order/create", "cafe_id=1&product_ids[0]=1").getLong("id");
+        long order = OtherUser.sameAccount(host).call("POST", "order/create", "cafe_id", "1", "product_ids[0]", "1").getLong("id");
         host.launch(Device.notificationTap(host, "code", "order_complete", "order_id", "" + order, "cafe_id", "1"));
         host.await(CreatedOrderActivity.class);
         assertTrue(host.describe(), host.describe().contains("[Заказ №" + order + "]"));

@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
+import ru.briredor.client.OtherUser;
 import ru.briredor.client.R;
+import ru.briredor.client.Touch;
 import ru.briredor.client.activities._shared.select_gender_preferences.SelectGenderPreferencesActivity;
 import ru.briredor.client.activities._shared.select_languages.SelectLanguagesActivity;
 import ru.briredor.client.activities.login.LoginActivity;
@@ -57,7 +59,7 @@ public class SettingsTest {
         host.click(R.id.save_blue_button);
         host.await(MainActivity.class);
 
-        JSONObject saved = OtherClient.sameAccount(host).call("GET", "user/settings", "").getJSONObject("settings");
+        JSONObject saved = OtherUser.sameAccount(host).call("GET", "user/settings").getJSONObject("settings");
         assertEquals(0, saved.getInt("f_search"));
         assertEquals("[{\"enable\":0},{\"enable\":0},{\"enable\":0},{\"enable\":0}]", saved.getJSONArray("notifications").toString());
     }
@@ -83,7 +85,7 @@ public class SettingsTest {
         host.await(SettingsOfFindsActivity.class);
         ((SeekBar) finds.findViewById(R.id.search_radius_seek_bar)).setProgress(20);
         View ages = finds.findViewById(R.id.age_range_seek_bar);
-        Device.drag(host, ages, 15, ages.getWidth() / 4f);
+        Touch.drag(host, ages, 15, ages.getHeight() / 2f, ages.getWidth() / 4f, ages.getHeight() / 2f);
         String shownAges = ((TextView) finds.findViewById(R.id.age_range_counter)).getText().toString();
         int ageFrom = Integer.parseInt(shownAges.substring(0, shownAges.indexOf('-')));
         assertTrue(shownAges, ageFrom > 18 && shownAges.endsWith("-100"));

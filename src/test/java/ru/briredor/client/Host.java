@@ -586,14 +586,19 @@ public class Host {
             return false;
         }
         fixesSent = shadowOf(manager).getLocationUpdateListeners().size();
+        fix(LATITUDE, LONGITUDE);
+        return true;
+    }
+
+    /** The device reports a GPS fix at the place, now. */
+    public void fix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LATITUDE);
-        fix.setLongitude(LONGITUDE);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
-        return true;
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The class name and the texts shown on the top activity and its dialogs. */

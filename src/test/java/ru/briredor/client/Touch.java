@@ -2,9 +2,6 @@ package ru.briredor.client;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -147,18 +144,7 @@ public final class Touch {
     /** The device has moved for some minutes (the app asks for fixes 5 minutes apart) and reports a fix there. */
     public static void moveDevice(Host host, double latitude, double longitude) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
-        fix(host, latitude, longitude);
-    }
-
-    /** The device reports a GPS fix at the place, now. */
-    public static void fix(Host host, double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        host.fix(latitude, longitude);
         host.run();
     }
 }

@@ -12,7 +12,6 @@ import java.util.Calendar;
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
-import ru.briredor.client.Touch;
 import ru.briredor.client.entities.UserLocation;
 import ru.briredor.client.services.geo.GeolocationService;
 import ru.briredor.client.storage.geolocation.UserLocationStorage;
@@ -44,7 +43,8 @@ public class LocationTest {
         error.performClick();
         assertEquals(host.app.getString(R.string.no_user_location_exception), ShadowToast.getTextOfLatestToast());
 
-        Touch.fix(host, 55.7590, 37.6430);
+        host.fix(55.7590, 37.6430);
+        host.run();
         UserLocation kept = new UserLocationStorage(host.app).getUserLocation();
         assertEquals(55.7590, kept.getLatitude(), 1e-9);
         assertEquals(37.6430, kept.getLongitude(), 1e-9);

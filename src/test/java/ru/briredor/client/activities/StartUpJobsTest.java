@@ -7,11 +7,13 @@ import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
 import ru.briredor.client.activities.advanced_registration.AdvancedRegistrationActivity;
+import ru.briredor.client.activities.launcher.LauncherActivity;
 import ru.briredor.client.activities.login.LoginActivity;
 import ru.briredor.client.app.MApp;
 import ru.briredor.client.usecases.login.LoginUC;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(HostRunner.class)
 public class StartUpJobsTest {
@@ -21,6 +23,17 @@ public class StartUpJobsTest {
     @Test
     public void splashLoadsReferencesAndOpensSignIn() {
         host.launch();
+        host.await(LoginActivity.class);
+        assertEquals(5, MApp.cnt().getSelectLanguagesUC().getAllLanguages().size());
+    }
+
+    @Test
+    public void splashOfflineOffersTryAgainWhichGoesOnOnceOnline() {
+        host.online(false);
+        host.launch();
+        assertTrue(host.top() instanceof LauncherActivity);
+        host.online(true);
+        host.click(R.id.button_try_again);
         host.await(LoginActivity.class);
         assertEquals(5, MApp.cnt().getSelectLanguagesUC().getAllLanguages().size());
     }

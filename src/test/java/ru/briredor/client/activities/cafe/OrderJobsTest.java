@@ -30,6 +30,7 @@ import stubs.server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -137,6 +138,8 @@ public class OrderJobsTest {
         assertEquals(String.valueOf(id), ((TextView) screen.findViewById(R.id.qr_code_id)).getText().toString());
         assertNotNull(((ImageView) screen.findViewById(R.id.qr_code)).getDrawable());
         assertShown("[Итого] [150 ₽] [120] [+ 15] [Доступно: 500] [Оплатить макоинами]");
+        assertNull("Blurry covers the children of the background layer",
+                screen.findViewById(R.id.background_layout).findViewById(R.id.order_id));
 
         host.push("type", "order_complete", "order_id", String.valueOf(id), "bonus", "15");
         assertShown("dialog: [Заказ №" + id + " выполнен, +15 макоинов]");

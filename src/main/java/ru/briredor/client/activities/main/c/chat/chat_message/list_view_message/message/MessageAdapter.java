@@ -115,7 +115,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
             }
-            else if(currentDate.get(Calendar.DAY_OF_YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.YEAR))
+            else if(isSameDay(currentDate, messageOrMeets.get(position-1).getCreatedOn()))
                 vh.textViewDate.setVisibility(View.GONE);
             else
                 vh.textViewDate.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
             }
-            else if(currentDate.get(Calendar.DAY_OF_YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.YEAR))
+            else if(isSameDay(currentDate, messageOrMeets.get(position-1).getCreatedOn()))
                 vh.textViewDate.setVisibility(View.GONE);
             else
                 vh.textViewDate.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
             }
-            else if(currentDate.get(Calendar.DAY_OF_YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.YEAR))
+            else if(isSameDay(currentDate, messageOrMeets.get(position-1).getCreatedOn()))
                 vh.textViewDate.setVisibility(View.GONE);
             else
                 vh.textViewDate.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
             }
-            else if(currentDate.get(Calendar.DAY_OF_YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == messageOrMeets.get(position-1).getCreatedOn().get(Calendar.YEAR))
+            else if(isSameDay(currentDate, messageOrMeets.get(position-1).getCreatedOn()))
                 vh.textViewDate.setVisibility(View.GONE);
             else
                 vh.textViewDate.setVisibility(View.VISIBLE);
@@ -384,6 +384,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public long getCurrentId(){
         return currentId;
+    }
+
+    private static boolean isSameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR) && a.get(Calendar.YEAR) == b.get(Calendar.YEAR);
     }
 
     private class MyMessageViewHolder extends RecyclerView.ViewHolder{

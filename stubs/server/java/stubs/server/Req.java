@@ -21,7 +21,6 @@ final class Req {
     private static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?");
 
     final String method;
-    final String path;
     final HttpExchange x;
     final Map<String, List<String>> params = new LinkedHashMap<>();
     final Map<String, List<byte[]>> files = new LinkedHashMap<>();
@@ -29,7 +28,6 @@ final class Req {
     Req(HttpExchange x) throws IOException {
         this.x = x;
         method = x.getRequestMethod().toUpperCase();
-        path = x.getRequestURI().getPath();
         urlEncoded(x.getRequestURI().getRawQuery());
         byte[] body;
         try (InputStream in = x.getRequestBody()) {
@@ -74,17 +72,13 @@ final class Req {
             int end = indexOf(body, delim, pos);
             if (end < 0) return;
             int h = pos;
-            StringBuilder head = new StringBuilder();
+            String disposition = "";
             while (h < end) {
                 int nl = h;
                 while (nl < end && body[nl] != '\n') nl++;
                 String line = new String(body, h, nl - h, StandardCharsets.UTF_8).trim();
                 h = Math.min(nl + 1, end);
                 if (line.isEmpty()) break;
-                head.append(line).append('\n');
-            }
-            String disposition = "";
-            for (String line : head.toString().split("\n")) {
                 if (line.toLowerCase().startsWith("content-disposition:")) disposition = line.substring(20);
             }
             Matcher n = NAME.matcher(disposition);

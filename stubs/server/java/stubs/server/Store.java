@@ -504,8 +504,7 @@ final class Store {
     }
 
     private JSONObject meetList(User me, User u, Req r) throws JSONException {
-        List<Long> statuses = new ArrayList<>();
-        for (String k : r.params.keySet()) if (k.startsWith("status")) statuses.addAll(r.longs(k));
+        List<Long> statuses = indexed(r, "status");
         JSONArray a = new JSONArray();
         for (Meet m : meets) {
             if (!between(m.from, m.to, me.id, u.id) || !statuses.isEmpty() && !statuses.contains((long) m.status)) continue;
@@ -781,7 +780,8 @@ final class Store {
                     .put("bonus", p.getLong("bonus_macoin")));
         }
         JSONObject j = orderItem(o);
-        j.put("result", true).put("image", "/img/card/" + cardOf(o).net + ".png").put("available_macoins", cardOf(o).value)
+        Card card = cardOf(o);
+        j.put("result", true).put("image", "/img/card/" + card.net + ".png").put("available_macoins", card.value)
                 .put("items", o("actions", acts, "products", prods));
         return j;
     }
@@ -807,16 +807,20 @@ final class Store {
 
     private JSONObject payCash(Order o) throws JSONException {
         if (!payable(o)) throw new Refusal("OrderNotPayable");
-        if (o.payment == 2) cardOf(o).value += o.macoin;
-        o.payment = 1;
+        refundMacoins(o);
         return ok();
     }
 
     private JSONObject cancel(Order o) throws JSONException {
         if (!payable(o)) throw new Refusal("OrderNotCancellable");
-        if (o.payment == 2) cardOf(o).value += o.macoin;
-        o.payment = 1;
+        refundMacoins(o);
         o.status = 3;
         return ok();
+    }
+
+    /** An order paid in MaCoins gives them back to its card; either way it is then to be paid in cash. */
+    private void refundMacoins(Order o) {
+        if (o.payment == 2) cardOf(o).value += o.macoin;
+        o.payment = 1;
     }
 }

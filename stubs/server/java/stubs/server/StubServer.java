@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 public final class StubServer {
     private static final String OWNER = "stubs.server.owner";
     private static final Pattern CRASH = Pattern.compile("/api/2/apps/([^/]+)/crashes/upload/?");
-    private static final Pattern IMAGE = Pattern.compile("/img/(flag|user|net|card|cafe|product|action|pin)/([A-Za-z0-9_-]+)\\.png");
+    private static final Pattern IMAGE = Pattern.compile("/img/([a-z]+)/([A-Za-z0-9_-]+)\\.png");
     private static final Map<String, Integer> COLOURS = new HashMap<>();
     private static StubServer instance;
 
@@ -63,6 +63,8 @@ public final class StubServer {
             return t;
         }));
         http.createContext("/", this::handle);
+        // HttpServer.start() makes its dispatcher thread from the calling thread, so starting it from a
+        // daemon thread makes the dispatcher a daemon too and it does not keep the JVM alive.
         Thread starter = new Thread(http::start);
         starter.setDaemon(true);
         starter.start();
@@ -257,7 +259,7 @@ public final class StubServer {
             return;
         }
         Matcher m = IMAGE.matcher(path);
-        if (!m.matches()) {
+        if (!m.matches() || !COLOURS.containsKey(m.group(1))) {
             send(x, 404, "application/json", Store.err("NotFound").toString().getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -135,12 +135,17 @@ public class MapView extends View {
         return new LatLng(lat, wx / size * 360 - 180);
     }
 
+    /** Where the marker's icon is on screen; null while the marker is hidden. */
+    private RectF iconRect(Marker marker) {
+        float[] p = toScreen(marker.getPosition());
+        return marker.iconRect(p[0], p[1]);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(0xFFE8E4DA);
         for (Marker marker : map.markers) {
-            float[] p = toScreen(marker.getPosition());
-            RectF rect = marker.iconRect(p[0], p[1]);
+            RectF rect = iconRect(marker);
             if (rect != null) {
                 marker.draw(canvas, rect, paint);
             }
@@ -188,8 +193,7 @@ public class MapView extends View {
     private void tap(float x, float y) {
         for (int i = map.markers.size() - 1; i >= 0; i--) {
             Marker marker = map.markers.get(i);
-            float[] p = toScreen(marker.getPosition());
-            RectF rect = marker.iconRect(p[0], p[1]);
+            RectF rect = iconRect(marker);
             if (rect != null && rect.contains(x, y)) {
                 if (map.markerClickListener != null) {
                     map.markerClickListener.onMarkerClick(marker);

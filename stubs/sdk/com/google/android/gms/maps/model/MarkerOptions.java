@@ -9,7 +9,6 @@ public class MarkerOptions {
     LatLng position = new LatLng(0, 0);
     float anchorU = 0.5f;
     float anchorV = 1f;
-    String title;
     BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latLng) {
@@ -24,7 +23,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

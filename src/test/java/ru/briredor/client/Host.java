@@ -51,12 +51,14 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import ru.briredor.client.activities._shared.select_gender.SelectGenderActivity;
 import ru.briredor.client.activities._shared.select_languages.SelectLanguagesActivity;
@@ -66,6 +68,7 @@ import ru.briredor.client.activities.image_crop.ImageCropActivity;
 import ru.briredor.client.activities.login.LoginActivity;
 import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.services.geo.firebase.MyFirebaseMessagingService;
+import ru.briredor.client.storage.geolocation.UserLocationStorage;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -195,18 +198,26 @@ public class Host {
 
     /** The server's id of this device's user. */
     public long userId() {
-        String token = app.getSharedPreferences("com.vk.sdk.stand_in", 0).getAll().values().iterator().next().toString();
-        return StubServer.get().userId("vk", token);
+        return StubServer.get().userId("vk", vkToken());
+    }
+
+    /** The token of this device's VK sign-in, as the VK stand-in keeps it. */
+    public String vkToken() {
+        return app.getSharedPreferences("com.vk.sdk.stand_in", 0).getAll().values().iterator().next().toString();
     }
 
     /** A push message with this data reaches the app, as Firebase delivers it. */
     public void push(String... keysAndValues) {
-        Intent message = new Intent(app, MyFirebaseMessagingService.class);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        app.startService(message);
+        app.startService(putExtras(new Intent(app, MyFirebaseMessagingService.class), keysAndValues));
         run();
+    }
+
+    /** The intent with the extras (keys and values in turn). */
+    private static Intent putExtras(Intent intent, String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return intent;
     }
 
     /** The end of the app's process: its screens and services go, with their timers. */
@@ -223,11 +234,14 @@ public class Host {
         }
     }
 
-    /** The manifest's MAIN/LAUNCHER activity, started with the launcher intent. */
-    public Activity launch() {
+    /**
+     * The manifest's MAIN/LAUNCHER activity, started with the launcher intent and the extras (keys
+     * and values in turn), as the system hands over the data of a tapped push notification.
+     */
+    public Activity launch(String... keysAndValues) {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity", launcher);
-        return launch(launcher);
+        return launch(putExtras(launcher, keysAndValues));
     }
 
     public Activity launch(Intent intent) {
@@ -243,15 +257,20 @@ public class Host {
     /** Runs until the top activity is of the given class. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T await(Class<T> screen) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!screen.isInstance(top())) {
+        await(screen.getSimpleName(), 20000, () -> screen.isInstance(top()));
+        return (T) top();
+    }
+
+    /** Runs until done, and fails, telling what was expected, if that takes longer than the milliseconds. */
+    public void await(String what, long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("expected " + screen.getSimpleName() + ", on " + describe());
+                fail("expected " + what + ", on " + describe());
             }
             step();
         }
         run();
-        return (T) top();
     }
 
     public void click(int viewId) {
@@ -601,6 +620,18 @@ public class Host {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    /** The app's last saved fix is dated the minutes from now (before now if negative). */
+    public static void dateLastFix(int minutesFromNow) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.MINUTE, minutesFromNow);
+        new UserLocationStorage(RuntimeEnvironment.getApplication()).saveUpdateTimestamp(date);
+    }
+
+    /** The texts shown on the top activity and its dialogs, as describe() tells them, contain the text. */
+    public void assertShown(String text) {
+        assertTrue(describe(), describe().contains(text));
+    }
+
     /** The class name and the texts shown on the top activity and its dialogs. */
     public String describe() {
         return top() == null ? "(no activity)" : describe(top());
@@ -608,21 +639,22 @@ public class Host {
 
     private String describe(Activity activity) {
         StringBuilder text = new StringBuilder(activity.getClass().getSimpleName()).append(':');
-        for (TextView view : viewsOf(activity.getWindow().getDecorView(), TextView.class)) {
+        appendShownTexts(text, activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
+            text.append(" dialog:");
+            appendShownTexts(text, dialog.getWindow().getDecorView());
+        }
+        return text.toString();
+    }
+
+    /** Appends " [text]" for each shown, non-empty text view under the root. */
+    private static void appendShownTexts(StringBuilder text, View root) {
+        for (TextView view : viewsOf(root, TextView.class)) {
             if (view.isShown() && view.getText().length() > 0) {
                 text.append(" [").append(view.getText()).append(']');
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
-            text.append(" dialog:");
-            for (TextView view : viewsOf(dialog.getWindow().getDecorView(), TextView.class)) {
-                if (view.isShown() && view.getText().length() > 0) {
-                    text.append(" [").append(view.getText()).append(']');
-                }
-            }
-        }
-        return text.toString();
     }
 
     private static Activity ownerOf(Dialog dialog) {
@@ -647,7 +679,8 @@ public class Host {
         return found;
     }
 
-    private static void sleep(long millis) {
+    /** A plain pause of the test's thread, with nothing run meanwhile. */
+    public static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

@@ -45,7 +45,7 @@ public final class OtherUser {
 
     /** A second client of this device's account (the same social sign-in). */
     public static OtherUser sameAccount(Host host) {
-        return signIn("vk", host.app.getSharedPreferences("com.vk.sdk.stand_in", 0).getAll().values().iterator().next().toString());
+        return signIn("vk", host.vkToken());
     }
 
     /** A new person near the seed cafes, signed in with VK and registered with a name and an avatar. */

@@ -57,7 +57,7 @@ public class RegistrationJobsTest {
     public void underageRegistrationIsRefused() {
         host.register("Вера", 2015);
         host.click(R.id.button_ready);
-        assertTrue(host.describe().contains(host.app.getString(R.string.adv_reg_error_age)));
+        host.assertShown(host.app.getString(R.string.adv_reg_error_age));
         assertTrue(host.top() instanceof AdvancedRegistrationActivity);
     }
 
@@ -65,7 +65,7 @@ public class RegistrationJobsTest {
     public void registrationWithoutFirstNameIsRefused() {
         host.register("", 1990);
         host.click(R.id.button_ready);
-        assertTrue(host.describe().contains(host.app.getString(R.string.adv_reg_error_no_first_name)));
+        host.assertShown(host.app.getString(R.string.adv_reg_error_no_first_name));
     }
 
     @Test

@@ -2,14 +2,11 @@ package ru.briredor.client.logic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Calendar;
-
+import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.app.MApp;
 import ru.briredor.client.entities.UserLocation;
-import ru.briredor.client.storage.geolocation.UserLocationStorage;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,18 +23,11 @@ public class LocationFreshnessTest {
         MApp.cnt().getGeolocationServiceUC().saveUserLocation(new UserLocation(55.7558, 37.6173));
         assertTrue(MApp.cnt().getEnableGeoActivityUC().canWeGoFurther());
 
-        UserLocationStorage storage = new UserLocationStorage(RuntimeEnvironment.getApplication());
-        storage.saveUpdateTimestamp(minutesFromNow(-14));
+        Host.dateLastFix(-14);
         assertTrue(MApp.cnt().getEnableGeoActivityUC().canWeGoFurther());
-        storage.saveUpdateTimestamp(minutesFromNow(-16));
+        Host.dateLastFix(-16);
         assertFalse(MApp.cnt().getEnableGeoActivityUC().canWeGoFurther());
-        storage.saveUpdateTimestamp(minutesFromNow(5));
+        Host.dateLastFix(5);
         assertFalse(MApp.cnt().getEnableGeoActivityUC().canWeGoFurther());
-    }
-
-    private static Calendar minutesFromNow(int minutes) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, minutes);
-        return c;
     }
 }

@@ -18,7 +18,6 @@ import ru.briredor.client.activities.main.m.map.cafe_profile.CafeProfileActivity
 import ru.briredor.client.entities.cafes.cafe_list.CafePreview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J15: the cafe list of tab M, its search and its paging. */
 @RunWith(HostRunner.class)
@@ -32,11 +31,11 @@ public class CafeListTest {
         host.click(R.id.button_list);
         assertEquals(names("Coffee Point на Никольской", "Coffee Point на Тверской", "Tea House на Мясницкой",
                 "Tea House на Арбате", "Bakery 24 на Покровке"), shown());
-        assertTrue(host.describe(), host.describe().contains("[Coffee Point на Никольской] [352.0 м] [ул. Никольская, 10]"));
+        host.assertShown("[Coffee Point на Никольской] [352.0 м] [ул. Никольская, 10]");
 
         Touch.tapRow(host, R.id.cafe_list_view_layout, 1, R.id.linear_layout);
         host.await(CafeProfileActivity.class);
-        assertTrue(host.describe(), host.describe().contains("[Coffee Point] [471.0 м] [ул. Тверская, 7] [8:00-22:00]"));
+        host.assertShown("[Coffee Point] [471.0 м] [ул. Тверская, 7] [8:00-22:00]");
     }
 
     @Test

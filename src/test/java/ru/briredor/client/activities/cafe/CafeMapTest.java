@@ -7,8 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
@@ -17,7 +15,6 @@ import ru.briredor.client.activities.main.MainActivity;
 import ru.briredor.client.activities.main.m.map.cafe_profile.CafeProfileActivity;
 import ru.briredor.client.app.MApp;
 import ru.briredor.client.storage.geolocation.MapCoordinateStorage;
-import ru.briredor.client.storage.geolocation.UserLocationStorage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +41,7 @@ public class CafeMapTest {
         // Bakery 24 on Pokrovka lies east of the others, so its marker is the one on top there
         Touch.tapMap(host, 55.759, 37.643);
         host.await(CafeProfileActivity.class);
-        assertTrue(host.describe(), host.describe().contains("[Bakery 24] [1647.0 м] [ул. Покровка, 3] [0:00-24:00]"));
+        host.assertShown("[Bakery 24] [1647.0 м] [ул. Покровка, 3] [0:00-24:00]");
         assertTrue(host.top().findViewById(R.id.layout_menu).isShown());
         // its network's only promo action has ended, so there is no promo pager
         assertFalse(host.top().findViewById(R.id.action_view).isShown());
@@ -74,9 +71,7 @@ public class CafeMapTest {
         host.signIn("Вера");
         dragMap(-200, 0);
         CameraPosition moved = Touch.camera(host.top());
-        Calendar sixteenMinutesAgo = Calendar.getInstance();
-        sixteenMinutesAgo.add(Calendar.MINUTE, -16);
-        new UserLocationStorage(host.app).saveUpdateTimestamp(sixteenMinutesAgo);
+        Host.dateLastFix(-16);
 
         host.click(R.id.button_center_geo);
         assertTrue(host.top() instanceof MainActivity);

@@ -29,19 +29,20 @@ public class CafeProfileTest {
     private void openNearestCafe() {
         host.signIn("Вера");
         host.click(R.id.button_list);
-        Touch.tapRow(host, R.id.cafe_list_view_layout, 0, R.id.linear_layout);
-        host.await(CafeProfileActivity.class);
+        tapNearestCafe(host);
     }
 
-    private void assertShown(String text) {
-        assertTrue(host.describe(), host.describe().contains(text));
+    /** Taps Coffee Point on Nikolskaya, the nearest cafe, on the cafe list shown, and waits for its profile. */
+    static void tapNearestCafe(Host host) {
+        Touch.tapRow(host, R.id.cafe_list_view_layout, 0, R.id.linear_layout);
+        host.await(CafeProfileActivity.class);
     }
 
     @Test
     public void profileShowsTheCafeItsMenuAndItsPromo() {
         openNearestCafe();
-        assertShown("[Coffee Point] [352.0 м] [ул. Никольская, 10] [8:00-23:00] [Меню] [Латте и круассан]");
-        assertShown("[по] [31.12.2099] [Латте и круассан по цене латте]");
+        host.assertShown("[Coffee Point] [352.0 м] [ул. Никольская, 10] [8:00-23:00] [Меню] [Латте и круассан]");
+        host.assertShown("[по] [31.12.2099] [Латте и круассан по цене латте]");
     }
 
     @Test
@@ -49,8 +50,7 @@ public class CafeProfileTest {
         host.signIn("Вера");
         host.click(R.id.button_list);
         host.online(false);
-        Touch.tapRow(host, R.id.cafe_list_view_layout, 0, R.id.linear_layout);
-        host.await(CafeProfileActivity.class);
+        tapNearestCafe(host);
         assertFalse(host.top().findViewById(R.id.main_layout).isShown());
         assertTrue(host.top().findViewById(R.id.text_view_error).isShown());
     }
@@ -60,14 +60,14 @@ public class CafeProfileTest {
         openNearestCafe();
         host.click(R.id.action_logo);
         host.await(PromoActionActivity.class);
-        assertShown("[Латте и круассан] [с]");
-        assertShown("[31.12.2099] [150 ₽] [120] [+ 15] [Латте и круассан по цене латте] [Латте] [Эспрессо с молоком, 300 мл] [Круассан] [Свежий, с маслом]");
+        host.assertShown("[Латте и круассан] [с]");
+        host.assertShown("[31.12.2099] [150 ₽] [120] [+ 15] [Латте и круассан по цене латте] [Латте] [Эспрессо с молоком, 300 мл] [Круассан] [Свежий, с маслом]");
 
         host.click(R.id.image_view_add);
-        assertShown("[Добавлено в заказ, спасибо!] [Перейти к заказу]");
+        host.assertShown("[Добавлено в заказ, спасибо!] [Перейти к заказу]");
         host.click(R.id.text_view_go_to);
         host.await(OrderActivity.class);
-        assertShown("[Акции] [Латте и круассан] [Латте и круассан по цене латте] [150 ₽] [Латте] [Круассан]");
+        host.assertShown("[Акции] [Латте и круассан] [Латте и круассан по цене латте] [150 ₽] [Латте] [Круассан]");
     }
 
     @Test
@@ -89,11 +89,11 @@ public class CafeProfileTest {
         openNearestCafe();
         host.click(R.id.layout_menu);
         host.await(MenuActivity.class);
-        assertShown("[Латте] [Эспрессо с молоком, 300 мл] [150 ₽] [120] [+ 8] [Капучино]");
+        host.assertShown("[Латте] [Эспрессо с молоком, 300 мл] [150 ₽] [120] [+ 8] [Капучино]");
 
         Touch.tapRow(host, R.id.menu_list_view, 1, R.id.latout_click_listener);
         host.await(ProductActivity.class);
-        assertShown("[Капучино] [140 ₽] [110] [+ 7] [Эспрессо с молочной пеной, 250 мл]");
+        host.assertShown("[Капучино] [140 ₽] [110] [+ 7] [Эспрессо с молочной пеной, 250 мл]");
     }
 
     @Test
@@ -102,7 +102,7 @@ public class CafeProfileTest {
         host.click(R.id.layout_menu);
         host.await(MenuActivity.class);
         Touch.tapRow(host, R.id.menu_list_view, 0, R.id.image_view_add);
-        assertShown("[Добавлено в заказ, спасибо!]");
+        host.assertShown("[Добавлено в заказ, спасибо!]");
         host.click(R.id.text_view_resume_search);
 
         Touch.tapRow(host, R.id.menu_list_view, 2, R.id.latout_click_listener);
@@ -110,7 +110,7 @@ public class CafeProfileTest {
         host.click(R.id.image_view_add);
         host.click(R.id.text_view_go_to);
         host.await(OrderActivity.class);
-        assertShown("[Товары] [Латте] [Эспрессо с молоком, 300 мл] [150 ₽]");
+        host.assertShown("[Товары] [Латте] [Эспрессо с молоком, 300 мл] [150 ₽]");
         Order cart = MApp.cnt().getOrderUC().downloadOrder(1L);
         assertEquals(2, cart.getProducts().size());
         assertEquals("240", cart.getTotalPrice().getValue().toPlainString());
@@ -138,6 +138,6 @@ public class CafeProfileTest {
         assertEquals(2, cart.getCafePromoActions().size());
         assertEquals(1, cart.getProducts().size());
         Touch.scrollToEnd(host, R.id.recycler_view);
-        assertShown("[Товары] [Круассан] [Свежий, с маслом] [90 ₽] [+ Добавить товар] [390 ₽] [Оформить заказ]");
+        host.assertShown("[Товары] [Круассан] [Свежий, с маслом] [90 ₽] [+ Добавить товар] [390 ₽] [Оформить заказ]");
     }
 }

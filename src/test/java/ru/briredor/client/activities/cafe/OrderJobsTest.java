@@ -40,10 +40,6 @@ public class OrderJobsTest {
 
     private final Host host = new Host();
 
-    private void assertShown(String text) {
-        assertTrue(host.describe(), host.describe().contains(text));
-    }
-
     /**
      * Signed in, with the nearest cafe's promo put into the cart from its profile (after as many
      * units more), on the order screen.
@@ -56,11 +52,17 @@ public class OrderJobsTest {
 
     private void toOrderScreen() {
         host.click(R.id.button_list);
-        Touch.tapRow(host, R.id.cafe_list_view_layout, 0, R.id.linear_layout);
-        host.await(CafeProfileActivity.class);
+        CafeProfileTest.tapNearestCafe(host);
         host.click(R.id.image_view_add);
         host.click(R.id.text_view_go_to);
         host.await(OrderActivity.class);
+    }
+
+    /** Back to the cafe profile, and back from it to the main screen. */
+    private void leaveTheCafe() {
+        host.back();
+        host.await(CafeProfileActivity.class);
+        host.back();
     }
 
     private CreatedOrderActivity placeOrder() {
@@ -101,7 +103,7 @@ public class OrderJobsTest {
         assertEquals(1, order.getJSONObject("cafe").getLong("id"));
         assertEquals(1, order.getJSONArray("items").getJSONObject(0).getLong("id"));
         assertEquals(150, order.getLong("price_total"));
-        assertShown("[Заказ №" + order.getLong("id") + "] [Новый] [ул. Никольская, 10]");
+        host.assertShown("[Заказ №" + order.getLong("id") + "] [Новый] [ул. Никольская, 10]");
         try {
             MApp.cnt().getOrderUC().downloadOrder(1L);
             fail("the ordered units stay in the cart");
@@ -137,14 +139,14 @@ public class OrderJobsTest {
         long id = orders().get(0).getLong("id");
         assertEquals(String.valueOf(id), ((TextView) screen.findViewById(R.id.qr_code_id)).getText().toString());
         assertNotNull(((ImageView) screen.findViewById(R.id.qr_code)).getDrawable());
-        assertShown("[Итого] [150 ₽] [120] [+ 15] [Доступно: 500] [Оплатить макоинами]");
+        host.assertShown("[Итого] [150 ₽] [120] [+ 15] [Доступно: 500] [Оплатить макоинами]");
         assertNull("Blurry covers the children of the background layer",
                 screen.findViewById(R.id.background_layout).findViewById(R.id.order_id));
 
         host.push("type", "order_complete", "order_id", String.valueOf(id), "bonus", "15");
-        assertShown("dialog: [Заказ №" + id + " выполнен, +15 макоинов]");
+        host.assertShown("dialog: [Заказ №" + id + " выполнен, +15 макоинов]");
         host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertShown("[Заказ №" + id + "] [Новый]");
+        host.assertShown("[Заказ №" + id + "] [Новый]");
     }
 
     @Test
@@ -154,12 +156,12 @@ public class OrderJobsTest {
         host.click(R.id.blue_button);
         assertEquals(2, orders().get(0).getInt("payment_type"));
         assertEquals(380, StubServer.get().cards(host.userId()).get(0).getLong("value"));
-        assertShown("[Доступно: 380] [" + host.app.getString(R.string.cancel_pay_macoins) + "]");
+        host.assertShown("[Доступно: 380] [" + host.app.getString(R.string.cancel_pay_macoins) + "]");
 
         host.click(R.id.blue_button);
         assertEquals(1, orders().get(0).getInt("payment_type"));
         assertEquals(500, StubServer.get().cards(host.userId()).get(0).getLong("value"));
-        assertShown("[Доступно: 500] [Оплатить макоинами]");
+        host.assertShown("[Доступно: 500] [Оплатить макоинами]");
     }
 
     @Test
@@ -177,7 +179,7 @@ public class OrderJobsTest {
         host.click(R.id.three_white_points);
         host.click(R.id.cancel_order);
         assertEquals(3, orders().get(0).getInt("status"));
-        assertShown("[Отменён]");
+        host.assertShown("[Отменён]");
         assertFalse(host.top().findViewById(R.id.qr_code_layout).isShown());
         assertFalse(host.top().findViewById(R.id.three_white_points).isShown());
         assertFalse(host.top().findViewById(R.id.container_button).isShown());
@@ -191,12 +193,10 @@ public class OrderJobsTest {
 
         host.click(R.id.tab_m);
         toOrderScreen();
-        host.back();
-        host.await(CafeProfileActivity.class);
-        host.back();
+        leaveTheCafe();
         host.await(MainActivity.class);
         host.click(R.id.tab_a);
-        assertShown("[Coffee Point] [Не активирована] [Макоины: 0]");
+        host.assertShown("[Coffee Point] [Не активирована] [Макоины: 0]");
     }
 
     @Test
@@ -207,22 +207,20 @@ public class OrderJobsTest {
             addPromos(1);
             MApp.cnt().getOrderUC().createOrder(MApp.cnt().getOrderUC().downloadOrder(1L));
         }
-        host.back();
-        host.await(CafeProfileActivity.class);
-        host.back();
+        leaveTheCafe();
         host.click(R.id.tab_a);
-        assertShown("[Coffee Point] [" + StubServer.get().cards(host.userId()).get(0).getLong("id") + "] [Макоины: 500]");
+        host.assertShown("[Coffee Point] [" + StubServer.get().cards(host.userId()).get(0).getLong("id") + "] [Макоины: 500]");
         Touch.tapRow(host, R.id.list_view_layout, 0, R.id.layout_click_listener);
         host.await(OrdersActivity.class);
         Touch.scrollToEnd(host, R.id.recycler_view);
         Touch.scrollToEnd(host, R.id.recycler_view);
         long first = orders().get(0).getLong("id");
-        assertShown("[№" + first + "]");
+        host.assertShown("[№" + first + "]");
         assertEquals(11, ((RecyclerView) host.top().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
         host.clickItem(R.id.recycler_view, 10);
         host.await(CreatedOrderActivity.class);
-        assertShown("[Заказ №" + first + "]");
+        host.assertShown("[Заказ №" + first + "]");
     }
 
     @Test
@@ -230,13 +228,11 @@ public class OrderJobsTest {
         orderScreenWithPromo(0);
         placeOrder();
         addPromos(2);
-        host.back();
-        host.await(CafeProfileActivity.class);
-        host.back();
+        leaveTheCafe();
         host.click(R.id.tab_a);
         Touch.tapRow(host, R.id.list_view_layout, 0, R.id.layout_click_listener);
         host.await(OrdersActivity.class);
-        assertShown("[Новый заказ] [ул. Никольская, 10] [Ожидает] [300 ₽]");
+        host.assertShown("[Новый заказ] [ул. Никольская, 10] [Ожидает] [300 ₽]");
 
         host.clickItem(R.id.recycler_view, 0);
         host.await(OrderActivity.class);
@@ -244,7 +240,7 @@ public class OrderJobsTest {
         host.back();
         host.await(OrdersActivity.class);
         assertEquals(2, orders().size());
-        assertShown("[№" + orders().get(1).getLong("id") + "] [ул. Никольская, 10] [Новый] [300 ₽]");
+        host.assertShown("[№" + orders().get(1).getLong("id") + "] [ул. Никольская, 10] [Новый] [300 ₽]");
         assertFalse(host.describe().contains("[Новый заказ]"));
     }
 }

@@ -28,17 +28,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The chat list, a chat with another person, meets offered there and a report from there. */
+/** The chat list, a chat with another person and their profile from it, meets offered there and a report from there. */
 @RunWith(HostRunner.class)
 public class ChatJobsTest {
 
     private final Host host = new Host();
     private final OtherUser anna = OtherUser.anna();
-    private MainActivity main;
 
     /** Signed in, with Anna's messages waiting, on the chat tab. */
     private View chatList(String... fromAnna) {
-        main = host.signIn("Вера");
+        MainActivity main = host.signIn("Вера");
         for (String text : fromAnna) {
             anna.send(host.userId(), text);
         }
@@ -46,8 +45,9 @@ public class ChatJobsTest {
         return main.findViewById(R.id.chat_list_activity_list_view_layout);
     }
 
+    /** The chat list's rows, on the main screen on top. */
     private RecyclerView rows() {
-        return Host.viewsOf(main.findViewById(R.id.chat_list_activity_list_view_layout), RecyclerView.class).get(0);
+        return Host.viewsOf(host.top().findViewById(R.id.chat_list_activity_list_view_layout), RecyclerView.class).get(0);
     }
 
     private ChatActivity chatWithAnna(String... fromAnna) {
@@ -57,20 +57,8 @@ public class ChatJobsTest {
     }
 
     private void waitFor(View root, String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (Touch.shown(root, text) == null && System.currentTimeMillis() < end) {
-            host.run();
-            sleep(200);
-        }
+        host.await("'" + text + "' shown", 10000, () -> Touch.shown(root, text) != null);
         Touch.text(root, text);
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     @Test
@@ -144,7 +132,7 @@ public class ChatJobsTest {
         // away on Anna's profile longer than one refresh
         host.click(R.id.chat_activity_avatar);
         host.await(OtherUserProfileActivity.class);
-        sleep(6000);
+        Host.sleep(6000);
         host.back();
         host.await(ChatActivity.class);
         // more than one page of news by the next refresh
@@ -156,15 +144,18 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void droppingAPersonOntoTabCOpensTheChatWithThem() {
-        main = host.signIn("Вера");
-        host.click(R.id.text_view_people);
-        host.click(R.id.button_list);
-        RecyclerView carousel = (RecyclerView) main.findViewById(R.id.preview_user_profile_view).findViewById(R.id.recycler_view);
-        View avatar = carousel.findViewHolderForAdapterPosition(0).itemView;
-        Touch.dragAndDrop(avatar, main.findViewById(R.id.tab_c));
+    public void aProfileFromTheChatShowsThePersonAndItsCButtonOpensTheChat() {
+        chatWithAnna("Привет, Вера");
+        host.click(R.id.chat_activity_avatar);
+
+        OtherUserProfileActivity profile = host.await(OtherUserProfileActivity.class);
+        for (String text : new String[] {"Анна", "Люблю кофе и книги", "English", "Музыка"}) {
+            Touch.text(profile.getWindow().getDecorView(), text);
+        }
+        host.click(R.id.c_button);
         ChatActivity chat = host.await(ChatActivity.class);
-        assertEquals(avatar.getTag(), chat.getIntent().getLongExtra("id", 0));
+        assertEquals(OtherUser.ANNA, chat.getIntent().getLongExtra("id", 0));
+        Touch.text(chat.findViewById(R.id.chat_recycler_layout), "Привет, Вера");
     }
 
     @Test
@@ -190,7 +181,7 @@ public class ChatJobsTest {
 
     @Test
     public void anOfferedMeetCanBeAcceptedAndThenCancelledFromTheTopBar() throws Exception {
-        main = host.signIn("Вера");
+        host.signIn("Вера");
         anna.send(host.userId(), "Встретимся?");
         anna.offerMeet(host.userId(), 3);
         host.click(R.id.tab_c);
@@ -224,7 +215,7 @@ public class ChatJobsTest {
 
     @Test
     public void aRefusedSessionAsksToSignInAgainOnTheChatList() {
-        main = host.signIn("Вера");
+        MainActivity main = host.signIn("Вера");
         // the server no longer knows this session
         host.app.getSharedPreferences("AuthStorage", 0).edit().putString("AuthToken", "expired").commit();
         host.click(R.id.tab_c);

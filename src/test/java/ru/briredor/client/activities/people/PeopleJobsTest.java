@@ -81,7 +81,7 @@ public class PeopleJobsTest {
         host.await(OtherUserProfileActivity.class);
         long id = host.top().getIntent().getLongExtra("id", 0);
         assertEquals(StubServer.get().profile(id).getString("first_name") + ", ", shown);
-        assertTrue(host.describe().contains(shown));
+        host.assertShown(shown);
     }
 
     @Test
@@ -110,23 +110,12 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void aProfileFromTheChatShowsThePersonAndItsCButtonOpensTheChat() {
-        MainActivity main = host.signIn("Вера");
-        OtherUser.anna().send(host.userId(), "Привет, Вера");
-        host.click(R.id.tab_c);
-        RecyclerView chats = Host.viewsOf(main.findViewById(R.id.chat_list_activity_list_view_layout), RecyclerView.class).get(0);
-        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
-        host.await(ChatActivity.class);
-        host.click(R.id.chat_activity_avatar);
-
-        OtherUserProfileActivity profile = host.await(OtherUserProfileActivity.class);
-        for (String text : new String[] {"Анна", "Люблю кофе и книги", "English", "Музыка"}) {
-            Touch.text(profile.getWindow().getDecorView(), text);
-        }
-        host.click(R.id.c_button);
+    public void droppingAPersonOntoTabCOpensTheChatWithThem() {
+        MainActivity main = peopleList();
+        View avatar = carousel(main).findViewHolderForAdapterPosition(0).itemView;
+        Touch.dragAndDrop(avatar, main.findViewById(R.id.tab_c));
         ChatActivity chat = host.await(ChatActivity.class);
-        assertEquals(OtherUser.ANNA, chat.getIntent().getLongExtra("id", 0));
-        Touch.text(chat.findViewById(R.id.chat_recycler_layout), "Привет, Вера");
+        assertEquals(avatar.getTag(), chat.getIntent().getLongExtra("id", 0));
     }
 
     @Test

@@ -12,15 +12,6 @@ final class Device {
     private Device() {
     }
 
-    /** The launcher intent with the data of a tapped push notification, as the system hands it over. */
-    static Intent notificationTap(Host host, String... keysAndValues) {
-        Intent tap = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            tap.putExtra(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return tap;
-    }
-
     /** Taps, and returns the intent of the screen outside the app that the tap opened. */
     static Intent opened(Host host, Runnable tap) {
         tap.run();

@@ -7,8 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-
 import ru.briredor.client.Host;
 import ru.briredor.client.HostRunner;
 import ru.briredor.client.R;
@@ -34,9 +32,7 @@ public class LocationTest {
         host.signIn("Вера");
         assertTrue(host.isRunning(GeolocationService.class));
         // sixteen minutes without a new fix
-        Calendar old = Calendar.getInstance();
-        old.add(Calendar.MINUTE, -16);
-        new UserLocationStorage(host.app).saveUpdateTimestamp(old);
+        Host.dateLastFix(-16);
         host.click(R.id.tab_m);
         View error = mapError();
         assertTrue(error.isShown());

@@ -55,11 +55,11 @@ public class OwnProfileTest {
         host.signIn("Вера");
         host.click(R.id.tab_o);
         int age = StubServer.get().profile(host.userId()).getInt("age");
-        assertTrue(host.describe(), host.describe().contains("[Вера, ] [" + age + "]"));
+        host.assertShown("[Вера, ] [" + age + "]");
 
         host.click(R.id.image_view_avatar);
         host.await(ProfileActivity.class);
-        assertTrue(host.describe(), host.describe().contains("[Вера] [Русский] [English]"));
+        host.assertShown("[Вера] [Русский] [English]");
     }
 
     @Test
@@ -98,7 +98,7 @@ public class OwnProfileTest {
         assertEquals("F", profile.getString("sex"));
         assertEquals("[1,2,3]", profile.getJSONArray("lang_ids").toString());
         assertEquals(2, profile.getInt("photo_count"));
-        assertTrue(host.describe(), host.describe().contains("[Вера] [Люблю кофе] [Русский] [English] [Deutsch]"));
+        host.assertShown("[Вера] [Люблю кофе] [Русский] [English] [Deutsch]");
     }
 
     @Test
@@ -140,6 +140,6 @@ public class OwnProfileTest {
         host.launch();
         host.await(MainActivity.class);
         host.click(R.id.tab_o);
-        assertTrue(host.describe(), host.describe().contains("[Вера, ]"));
+        host.assertShown("[Вера, ]");
     }
 }

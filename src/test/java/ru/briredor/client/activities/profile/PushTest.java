@@ -18,7 +18,6 @@ import ru.briredor.client.services.geo.firebase.MyFirebaseInstanceIDService;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Push messages: a tapped notification opens what it points to, a message received updates the
@@ -33,9 +32,10 @@ public class PushTest {
     public void tappedChatNotificationOpensTheChatWithTheSender() throws Exception {
         host.signIn("Вера");
         OtherUser.signIn("vk", "ivan").send(host.userId(), "Привет");
-        host.launch(Device.notificationTap(host, "code", "chat_message", "from_id", "2"));
+        host.launch("code", "chat_message", "from_id", "2");
         host.await(ChatActivity.class);
-        assertTrue(host.describe(), host.describe().contains("[Иван]") && host.describe().contains("[Привет]"));
+        host.assertShown("[Иван]");
+        host.assertShown("[Привет]");
         // leaving the chat stops its polling, whose timer thread would outlive the test
         host.back();
         host.await(MainActivity.class);
@@ -45,12 +45,12 @@ public class PushTest {
     public void tappedOrderNotificationOpensTheOrderThatThenIsToldComplete() throws Exception {
         host.signIn("Вера");
         long order = OtherUser.sameAccount(host).call("POST", "order/create", "cafe_id", "1", "product_ids[0]", "1").getLong("id");
-        host.launch(Device.notificationTap(host, "code", "order_complete", "order_id", "" + order, "cafe_id", "1"));
+        host.launch("code", "order_complete", "order_id", "" + order, "cafe_id", "1");
         host.await(CreatedOrderActivity.class);
-        assertTrue(host.describe(), host.describe().contains("[Заказ №" + order + "]"));
+        host.assertShown("[Заказ №" + order + "]");
 
         host.push("code", "order_complete", "order_id", "" + order, "bonus", "8");
-        assertTrue(host.describe(), host.describe().contains("[Заказ №" + order + " выполнен, +8 макоинов]"));
+        host.assertShown("[Заказ №" + order + " выполнен, +8 макоинов]");
     }
 
     @Test
@@ -68,9 +68,7 @@ public class PushTest {
         // Firebase renews this install's token and tells the app
         host.app.getSharedPreferences("com.google.firebase.stand_in", 0).edit().putString("token", "renewed").commit();
         host.app.startService(new Intent(host.app, MyFirebaseInstanceIDService.class));
-        for (int i = 0; i < 50 && !"renewed".equals(StubServer.get().pushToken(host.userId())); i++) {
-            host.run();
-        }
+        host.await("the renewed token on the server", 10000, () -> "renewed".equals(StubServer.get().pushToken(host.userId())));
         assertEquals("renewed", StubServer.get().pushToken(host.userId()));
     }
 }

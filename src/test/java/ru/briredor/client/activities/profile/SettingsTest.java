@@ -89,7 +89,8 @@ public class SettingsTest {
         String shownAges = ((TextView) finds.findViewById(R.id.age_range_counter)).getText().toString();
         int ageFrom = Integer.parseInt(shownAges.substring(0, shownAges.indexOf('-')));
         assertTrue(shownAges, ageFrom > 18 && shownAges.endsWith("-100"));
-        assertTrue(host.describe(), host.describe().contains("[" + host.app.getString(R.string.female) + "]") && host.describe().contains("[км 20]"));
+        host.assertShown("[" + host.app.getString(R.string.female) + "]");
+        host.assertShown("[км 20]");
         host.click(R.id.blue_button);
         host.await(MainActivity.class);
 

@@ -220,7 +220,10 @@ public class Host {
         return intent;
     }
 
-    /** The end of the app's process: its screens and services go, with their timers. */
+    /**
+     * The end of the app's process: its screens and services go, with their timers, and the device
+     * is back online.
+     */
     static void closeLast() {
         if (last != null) {
             for (int i = last.stack.size() - 1; i >= 0; i--) {
@@ -230,6 +233,7 @@ public class Host {
             for (ServiceController<? extends Service> service : last.services.values()) {
                 service.destroy();
             }
+            last.online(true);
             last = null;
         }
     }

@@ -7,8 +7,6 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
-import java.net.ProxySelector;
-
 import java.net.URL;
 
 import okhttp3.OkHttpClient;
@@ -22,8 +20,6 @@ import okhttp3.OkUrlFactory;
  * are closed and ACRA's process-wide state is dropped after it.
  */
 public class HostRunner extends RobolectricTestRunner {
-
-    private static final ProxySelector NETWORK = ProxySelector.getDefault();
 
     static {
         try {
@@ -51,7 +47,6 @@ public class HostRunner extends RobolectricTestRunner {
         try {
             ReflectionHelpers.callStaticMethod(sandbox.loadClass(Host.class.getName()), "closeLast");
             super.afterTest(method, bootstrappedMethod);
-            ProxySelector.setDefault(NETWORK);
             ReflectionHelpers.setStaticField(sandbox.loadClass("org.acra.ACRA"), "mApplication", null);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -25,6 +25,7 @@ import ru.briredor.client.activities.main.o.profile.my_settings.MySettingsActivi
 import ru.briredor.client.activities.main.o.profile.settings_finds.SettingsOfFindsActivity;
 import ru.briredor.client.app.MApp;
 import ru.briredor.client.services.geo.GeolocationService;
+import ru.briredor.client.tools.views.seek_bar_with_two_sliders.SeekBarWithTwoSliders;
 import ru.briredor.client.usecases.login.LoginUC;
 import stubs.server.StubServer;
 
@@ -100,6 +101,16 @@ public class SettingsTest {
         assertEquals(20, preferences.getInt("radius"));
         assertEquals(ageFrom, preferences.getInt("age_from"));
         assertEquals(100, preferences.getInt("age_to"));
+    }
+
+    @Test
+    public void anAgeRangeGivenBeforeLayoutIsShownOnceLaidOut() {
+        // the saved preferences can come back from the server before the screen's first layout
+        SeekBarWithTwoSliders ages = new SeekBarWithTwoSliders(host.app);
+        ages.setData(18, 100, 25, 40);
+        ages.layout(0, 0, 820, 40);
+        assertEquals(25, ages.getAgeFrom());
+        assertEquals(40, ages.getAgeTo());
     }
 
     @Test

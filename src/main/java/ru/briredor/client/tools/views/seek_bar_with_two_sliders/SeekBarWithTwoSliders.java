@@ -40,6 +40,11 @@ public class SeekBarWithTwoSliders extends View {
     private float actualValueLeft = 1;
     private float actualValueRight = 1;
 
+    /**
+     * The data given to setData while the width was 0, applied once the view has its size.
+     */
+    private int[] dataBeforeLayout;
+
     boolean isTouchLeftSliders = false;
     boolean isTouchRightSliders = false;
 
@@ -87,8 +92,18 @@ public class SeekBarWithTwoSliders extends View {
         }
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (dataBeforeLayout != null) {
+            int[] data = dataBeforeLayout;
+            dataBeforeLayout = null;
+            setData(data[0], data[1], data[2], data[3]);
+        }
+    }
+
     /**
-     * Does nothing while the width is 0, so call it after layout. The maxValue field stores the
+     * While the width is 0 the data waits for the first layout. The maxValue field stores the
      * range length, not the maximum. Example: width 500, min 18 and max 68 give step 10, and a
      * left position of 28 gives offset 100.
      */
@@ -116,12 +131,15 @@ public class SeekBarWithTwoSliders extends View {
             }
 
             invalidate();
+        } else {
+            dataBeforeLayout = new int[] {minValue, maxValue, currentLeftPosition, currentRightPosition};
         }
     }
 
     /**
      * Reverses setData: 100 / 10 + 18 = 28. The cast truncates, so fractional offsets from
-     * dragging round down. Before setData this returns 1 (step 1, offset 1, min 0).
+     * dragging round down. Before the first setData and layout this returns 1 (step 1, offset 1,
+     * min 0).
      */
     public int getAgeFrom() {
         return (int) (actualValueLeft / step) + minValue;

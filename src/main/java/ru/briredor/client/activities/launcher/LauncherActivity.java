@@ -36,6 +36,8 @@ public class LauncherActivity extends PresentableFragmentActivity {
      */
     private boolean isPresenterEnded = false;
 
+    private static final String STATE_PRESENTER_ENDED = "LauncherActivity.isPresenterEnded";
+
     public static void startActivity(Context context) {
         Intent i = new Intent(context, LauncherActivity.class);
         context.startActivity(i);
@@ -46,6 +48,9 @@ public class LauncherActivity extends PresentableFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isPresenterEnded = savedInstanceState.getBoolean(STATE_PRESENTER_ENDED, false);
+        }
         setContentView(R.layout.launcher_activity);
 
         buttonTryAgain = findViewById(R.id.button_try_again);
@@ -90,6 +95,12 @@ public class LauncherActivity extends PresentableFragmentActivity {
             LoginActivity.startActivity(this);
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_PRESENTER_ENDED, isPresenterEnded);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class LoyaltyCardFragmentPresenterFragment extends PresenterFragmentForAn
                 // An access denial is recognised by "AccessDenied" in the error's text and shown
                 // as the re-login message.
                 if (result.getError().toString().contains("AccessDenied")) {
-                    errorText = getResources().getString(R.string.need_relog);
+                    errorText = MApp.getApp().getString(R.string.need_relog);
                 } else {
                     errorText = result.getError().getMessage();
                 }

@@ -116,16 +116,21 @@ public class LoyaltyCardListViewAdapter extends BaseAdapter {
 
     /**
      * Loads into the FrameLayout background through ImageTarget instead of an ImageView.
-     * ImageTarget ignores the placeholder, so only the loaded image or the error drawable ever
-     * appears.
+     * ImageTarget shows the placeholder while loading, then the loaded image or the error
+     * drawable. One target is kept per layout so a new load replaces the pending one.
      */
     private void downloadImageAndSetBackground(FrameLayout backgroundLayout, String image) {
+        ImageTarget target = (ImageTarget) backgroundLayout.getTag(R.id.background_layout);
+        if (target == null) {
+            target = new ImageTarget(backgroundLayout);
+            backgroundLayout.setTag(R.id.background_layout, target);
+        }
         Glide
             .with(this.context)
             .load(image)
             .placeholder(VectorDrawableCompat.create(context.getResources(), R.drawable.loading_drawable, null))
             .error(R.drawable.maybeecoffee_image)
-            .into(new ImageTarget(backgroundLayout));
+            .into(target);
     }
 
     /**
@@ -172,7 +177,7 @@ public class LoyaltyCardListViewAdapter extends BaseAdapter {
         }
         @Override
         public void onLoadStarted(Drawable placeholder) {
-
+            setImageBackground(placeholder);
         }
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {

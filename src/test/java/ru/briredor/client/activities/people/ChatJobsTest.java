@@ -191,8 +191,7 @@ public class ChatJobsTest {
         messages.findViewById(R.id.accept_meet).performClick();
         host.run();
         assertEquals(2, anna.meets(host.userId()).getJSONObject(0).getInt("status"));
-        // the bar comes with the next refresh
-        waitFor(chat.findViewById(R.id.meet_layout), "ул. Арбат, 12");
+        Touch.text(chat.findViewById(R.id.meet_layout), "ул. Арбат, 12");
 
         host.click(R.id.cancel_image);
         assertEquals(3, anna.meets(host.userId()).getJSONObject(0).getInt("status"));

@@ -252,9 +252,8 @@ public class ChatActivityPresenterFragment extends PresenterFragmentForActivity<
                             // during the 5-second wait still prevents the refresh.
                             if (runTimer) {
                                 updateChat();
-                            } else {
-                                timer.cancel();
                             }
+                            timer.cancel();
                         }
                     });
                 }
@@ -833,7 +832,7 @@ public class ChatActivityPresenterFragment extends PresenterFragmentForActivity<
                 chatWithOtherUser = result.getData();
             }
 
-            updateViewIfPossible(UPDATE_CHAT | UPDATE_ERROR | UPDATE_PROGRESS);
+            updateViewIfPossible(UPDATE_TOP_MEET | UPDATE_CHAT | UPDATE_ERROR | UPDATE_PROGRESS);
         }
     }
 
@@ -884,7 +883,7 @@ public class ChatActivityPresenterFragment extends PresenterFragmentForActivity<
                 cafePreviews = result.getData();
             }
 
-            updateViewIfPossible(UPDATE_CAFE_SEARCH | UPDATE_ERROR | UPDATE_PROGRESS);
+            updateViewIfPossible(UPDATE_MEET_PANEL | UPDATE_CAFE_SEARCH | UPDATE_ERROR | UPDATE_PROGRESS);
 
         }
     }

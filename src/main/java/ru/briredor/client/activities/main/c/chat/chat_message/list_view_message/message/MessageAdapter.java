@@ -114,6 +114,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
+                else
+                    vh.textViewDate.setVisibility(View.GONE);
             }
             else if(isSameDay(currentDate, messageOrMeets.get(position-1).getCreatedOn()))
                 vh.textViewDate.setVisibility(View.GONE);
@@ -143,6 +145,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
+                else
+                    vh.textViewDate.setVisibility(View.GONE);
             }
             else if(isSameDay(currentDate, messageOrMeets.get(position-1).getCreatedOn()))
                 vh.textViewDate.setVisibility(View.GONE);
@@ -244,6 +248,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
+                else
+                    vh.textViewDate.setVisibility(View.GONE);
             }
             else if(isSameDay(currentDate, messageOrMeets.get(position-1).getCreatedOn()))
                 vh.textViewDate.setVisibility(View.GONE);
@@ -332,6 +338,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             {
                 if(isUpdateMessage == false)
                     vh.textViewDate.setVisibility(View.VISIBLE);
+                else
+                    vh.textViewDate.setVisibility(View.GONE);
             }
             else if(isSameDay(currentDate, messageOrMeets.get(position-1).getCreatedOn()))
                 vh.textViewDate.setVisibility(View.GONE);

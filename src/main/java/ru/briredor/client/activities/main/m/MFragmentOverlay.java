@@ -137,6 +137,10 @@ public class MFragmentOverlay extends RelativeLayout {
                     viewCafeSelected.setVisibility(VISIBLE);
                     buttonPeople.setVisibility(VISIBLE);
                     viewPeopleSelected.setVisibility(GONE);
+                    if (buttonPeopleMap.getVisibility() == VISIBLE || buttonCafeMap.getVisibility() == VISIBLE) {
+                        buttonPeopleMap.setVisibility(GONE);
+                        buttonCafeMap.setVisibility(VISIBLE);
+                    }
                     callback.conditionButtonChange();
                 }
             }
@@ -150,6 +154,10 @@ public class MFragmentOverlay extends RelativeLayout {
                     viewPeopleSelected.setVisibility(VISIBLE);
                     buttonCafe.setVisibility(VISIBLE);
                     viewCafeSelected.setVisibility(GONE);
+                    if (buttonPeopleMap.getVisibility() == VISIBLE || buttonCafeMap.getVisibility() == VISIBLE) {
+                        buttonPeopleMap.setVisibility(VISIBLE);
+                        buttonCafeMap.setVisibility(GONE);
+                    }
                     callback.conditionButtonChange();
                 }
             }

@@ -44,6 +44,7 @@ public class CafeListViewLayout extends ListView {
     }
 
     public void setCafeList(List<CafePreview> cafeList) {
+        lastOffset = 0;
         adapter.setCafesAndNeedUpdate(cafeList);
     }
 

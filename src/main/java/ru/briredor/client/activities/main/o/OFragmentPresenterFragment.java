@@ -56,7 +56,11 @@ public class OFragmentPresenterFragment extends PresenterFragmentForAnotherFragm
             // This local shadows the field, so the worker thread never writes shared state. The
             // field is assigned only in onPostExecute.
             UserProfile userProfile;
-            userProfile = MApp.cnt().getProfileUC().downloadProfile();
+            try {
+                userProfile = MApp.cnt().getProfileUC().downloadProfile();
+            } catch (Exception e) {
+                return new ExceptionResult<UserProfile>(null, e);
+            }
             return new ExceptionResult<UserProfile>(userProfile, null);
         }
 
@@ -88,10 +92,10 @@ public class OFragmentPresenterFragment extends PresenterFragmentForAnotherFragm
             mainLinearLayout.setVisibility(View.VISIBLE);
             Random rand = new Random();
             // A random signature changes Glide's cache key on every call, so the avatar is fetched
-            // again instead of served from cache. This assumes the photo list has at least one
-            // entry; an empty list throws IndexOutOfBoundsException.
+            // again instead of served from cache. An empty photo list loads null, which shows the
+            // error drawable.
             Glide.with(MApp.getApp())
-                    .load(userProfile.getPhotoDescriptionsList().get(0).getFileNamePath())
+                    .load(userProfile.getPhotoDescriptionsList().isEmpty() ? null : userProfile.getPhotoDescriptionsList().get(0).getFileNamePath())
                     .signature(new StringSignature(String.valueOf(rand.nextInt())))
                     .centerCrop()
                     .placeholder(VectorDrawableCompat.create(MApp.getApp().getResources(), R.drawable.loading_drawable, null))
@@ -109,7 +113,7 @@ public class OFragmentPresenterFragment extends PresenterFragmentForAnotherFragm
             textViewError.setVisibility(View.VISIBLE);
             textViewError.setText(errorText);
         } else {
-            mainLinearLayout.setVisibility(View.VISIBLE);
+            mainLinearLayout.setVisibility(isShowProfile ? View.VISIBLE : View.GONE);
             textViewError.setVisibility(View.GONE);
             textViewError.setText(null);
         }

@@ -62,7 +62,11 @@ public class ProfileActivityPresenterFragment extends PresenterFragmentForActivi
         protected ExceptionResult<UserProfile> doInBackground(Void... voids) {
             // This local shadows the field, so the worker thread never writes shared state.
             UserProfile userProfile;
-            userProfile = MApp.cnt().getProfileUC().downloadProfile(); //загрузка профиля
+            try {
+                userProfile = MApp.cnt().getProfileUC().downloadProfile(); //загрузка профиля
+            } catch (Exception e) {
+                return new ExceptionResult<UserProfile>(null, e);
+            }
             return new ExceptionResult<UserProfile>(userProfile, null);
         }
 

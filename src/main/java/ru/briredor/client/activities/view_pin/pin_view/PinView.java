@@ -259,6 +259,7 @@ public class PinView extends RelativeLayout {
      * after it. An empty list adds nothing.
      */
     private void addFlags(List<String> langPath) {
+        nameAndLangLinearLayout.removeViews(1, nameAndLangLinearLayout.getChildCount() - 1);
         for (int i = 0; i < langPath.size(); i++) {
             ImageView imageFlag = new FlagImageView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -527,9 +527,12 @@ public class OtherUserChatApi {
                 .url(RequestHelper.getApiUrl() + "user/complain")
                 .build();
         try {
-            // The Response is not inspected. Only an IOException from the call turns into a
-            // NetworkException, so an error status from the server returns normally.
-            client.newCall(request).execute();
+            // The body is not read. An IOException from the call or an error status from the
+            // server turns into a NetworkException.
+            Response response = client.newCall(request).execute();
+            response.close();
+            if (!response.isSuccessful())
+                throw new NetworkException("Complaint failed with status " + response.code());
         } catch (IOException e) {
             throw new NetworkException(e);
         }

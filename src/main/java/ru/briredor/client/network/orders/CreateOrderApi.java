@@ -48,6 +48,7 @@ public class CreateOrderApi {
     public CreateOrder downloadOrder(long languageId, String accessToken, Long orderId) throws NetworkException {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.redactHeader("Authorization");
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -204,6 +205,7 @@ public class CreateOrderApi {
     public void payByMoneyResponse(long languageId, String accessToken, long orderId) throws NetworkException {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.redactHeader("Authorization");
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -229,7 +231,7 @@ public class CreateOrderApi {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
 
 
         } catch (IOException e) {
@@ -244,6 +246,7 @@ public class CreateOrderApi {
     public void payByMacoinsResponse(long languageId, String accessToken, long orderId) throws NetworkException {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.redactHeader("Authorization");
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -267,7 +270,7 @@ public class CreateOrderApi {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
 
 
         } catch (IOException e) {
@@ -281,6 +284,7 @@ public class CreateOrderApi {
      */
     public void cancelOrderResponse(long languageId, String accessToken, Long orderId) throws NetworkException {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.redactHeader("Authorization");
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -304,7 +308,7 @@ public class CreateOrderApi {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             throw new NetworkException(e);
         }

@@ -11,6 +11,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
@@ -135,8 +136,8 @@ public class OtherUserProfileApi {
 
     /**
      * Posts a multipart form to "user/complain" through its own OkHttpClient, not through
-     * RequestHelper or ExecuteHelper. It returns once the call completes, whatever the HTTP
-     * status. Only an IOException becomes a NetworkException.
+     * RequestHelper or ExecuteHelper. An IOException or an error status becomes a
+     * NetworkException.
      */
     public void sendComplaint (long languageId, String authToken, long complaintId, long otherUserId) throws NetworkException {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -163,7 +164,10 @@ public class OtherUserProfileApi {
                 .url(RequestHelper.getApiUrl() + "user/complain")
                 .build();
         try {
-            client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
+            response.close();
+            if (!response.isSuccessful())
+                throw new NetworkException("Complaint failed with status " + response.code());
         } catch (IOException e) {
             throw new NetworkException(e);
         }

@@ -261,11 +261,12 @@ public class ProfileApi {
 
         InputStream input = null;
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
         try {
             // A malformed URL raises MalformedURLException, which is an IOException, so it also
             // ends up as NetworkException.
             URL url = new URL(photo);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             input = connection.getInputStream();
@@ -276,6 +277,16 @@ public class ProfileApi {
 
         } catch (IOException e){
             throw new NetworkException(e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return myBitmap;
     }

@@ -46,7 +46,7 @@ public class PushApi {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             // Any I/O failure of the call reaches the caller only as NetworkException.
             throw new NetworkException(e);

@@ -273,12 +273,15 @@ public class RequestHelper {
             byte[] buffer = new byte[BUFFER_SIZE];
             int bytesRead;
             int bytesWritten = 0;
-            while ((bytesRead = input.read(buffer)) != -1) {
-                connectionStream.write(buffer, 0, bytesRead);
-                bytesWritten += bytesRead;
+            try {
+                while ((bytesRead = input.read(buffer)) != -1) {
+                    connectionStream.write(buffer, 0, bytesRead);
+                    bytesWritten += bytesRead;
+                }
+                connectionStream.flush();
+            } finally {
+                connectionStream.close();
             }
-            connectionStream.flush();
-            connectionStream.close();
 
             if (NLog.getCurrentLogLevel() == 2) {
                 NLog.logFullLevel("Content: ");

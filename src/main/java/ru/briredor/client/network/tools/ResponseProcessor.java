@@ -81,8 +81,12 @@ public class ResponseProcessor<TResult> {
         if (is == null) {
             return "";
         }
-        String strContent = convertBody(is);
-        is.close();
+        String strContent;
+        try {
+            strContent = convertBody(is);
+        } finally {
+            is.close();
+        }
         NLog.logShortLevel("Content: " + strContent);
         NLog.logShortLevel("Content size " + strContent.length());
         return strContent;

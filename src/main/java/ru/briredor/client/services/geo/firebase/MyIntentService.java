@@ -34,6 +34,7 @@ public class MyIntentService extends IntentService {
         try {
             MApp.cnt().getPushUC().sendToken(token);
         } catch (UCException e) {
+            ALog.info("sendToken failed: " + e);
             return;
         }
     }

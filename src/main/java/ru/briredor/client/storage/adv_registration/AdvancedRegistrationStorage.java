@@ -236,12 +236,18 @@ public class AdvancedRegistrationStorage {
             File f = getPlaceForNewFile();
 
             OutputStream os = new FileOutputStream(f);
+            boolean filled = false;
             try {
                 callback.fillStream(os);
+                filled = true;
             } finally {
                 // Closes the stream even if the callback throws, as the callback contract
                 // promises.
                 os.close();
+                // A partly written photo must not be listed as a saved avatar.
+                if (!filled) {
+                    f.delete();
+                }
             }
         } catch (FileNotFoundException e) {
             throw new StorageException(e);

@@ -123,15 +123,21 @@ public class EditProfileStorage {
 
             try {
                 InputStream is = new FileInputStream(photoDescriptionsList.get(i).getFileNamePath());
-                OutputStream os = new FileOutputStream(new File(fileNamePath));
-                byte[] buffer = new byte[1024];
-                int length;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((length = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, length);
+                try {
+                    OutputStream os = new FileOutputStream(new File(fileNamePath));
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        // read returns -1 at end of stream, which ends the loop.
+                        while ((length = is.read(buffer)) > 0) {
+                            os.write(buffer, 0, length);
+                        }
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
-                os.close();
             } catch (FileNotFoundException e) {
                 throw new StorageException(e);
             } catch (IOException e) {

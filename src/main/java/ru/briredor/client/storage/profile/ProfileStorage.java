@@ -337,6 +337,10 @@ public class ProfileStorage {
         String orders = sharedPreferences.getSharedPrefString(KEY_PHOTO_DESCRIPTION_ORDERS);
         String fileNamesPath = sharedPreferences.getSharedPrefString(KEY_PHOTO_DESCRIPTION_FILE_NAMES_PATH);
 
+        if (ids == null || orders == null || fileNamesPath == null) {
+            return photoDescriptionList;
+        }
+
         // trim drops the leading space that savePhotoDescription adds, and the three arrays are
         // matched by index.
         String[] matrixIds = ids.trim().split(" ");
@@ -424,8 +428,8 @@ public class ProfileStorage {
 
     /**
      * A -1 day or year is treated as no stamp, which means an update is needed. Otherwise the
-     * result is false only while today's day-of-year is below the stored day and the year is not
-     * past the stored year. After a save on day 100 (stored 101), day 100 gives false and day 101
+     * result is false only while today's year is below the stored year, or is the stored year and
+     * today's day-of-year is below the stored day. After a save on day 100 (stored 101), day 100 gives false and day 101
      * gives true.
      */
     public boolean isNeedUpdate() {
@@ -433,8 +437,9 @@ public class ProfileStorage {
         if (sharedPreferences.getSharedPrefInt(KEY_DAY_PROFILE_UPDATE) != -1 &&
                 sharedPreferences.getSharedPrefInt(KEY_YEAR_PROFILE_UPDATE) != -1) {
             Calendar currentDay = Calendar.getInstance();
-            if (currentDay.get(Calendar.DAY_OF_YEAR) < sharedPreferences.getSharedPrefInt(KEY_DAY_PROFILE_UPDATE) &&
-                    currentDay.get(Calendar.YEAR) <= sharedPreferences.getSharedPrefInt(KEY_YEAR_PROFILE_UPDATE)) {
+            if (currentDay.get(Calendar.YEAR) < sharedPreferences.getSharedPrefInt(KEY_YEAR_PROFILE_UPDATE) ||
+                    (currentDay.get(Calendar.YEAR) == sharedPreferences.getSharedPrefInt(KEY_YEAR_PROFILE_UPDATE) &&
+                    currentDay.get(Calendar.DAY_OF_YEAR) < sharedPreferences.getSharedPrefInt(KEY_DAY_PROFILE_UPDATE))) {
                 needUpdate = false;
             }
         }

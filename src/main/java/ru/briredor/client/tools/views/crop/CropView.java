@@ -37,6 +37,8 @@ public class CropView extends View {
 
     private Bitmap imageBitmap, scaleBitmap;
 
+    private boolean isDataChanged;
+
     private Path cropPath;
 
     private Paint cropPaint, bitmapPaint;
@@ -83,6 +85,7 @@ public class CropView extends View {
 
         // Local width and height below shadow these fields, so the view size is read as this.width
         // and this.height.
+        boolean isSizeChanged = width != getWidth() || height != getHeight();
         width = getWidth();
         height = getHeight();
 
@@ -90,7 +93,8 @@ public class CropView extends View {
 
         // The scaled bitmap and the frame exist only after a layout pass with a bitmap set. Until
         // then, getCropBitmap has nothing to cut.
-        if (imageBitmap != null) {
+        if (imageBitmap != null && (isSizeChanged || isDataChanged || scaleBitmap == null)) {
+            isDataChanged = false;
 
             float width = imageBitmap.getWidth();
             float height = imageBitmap.getHeight();
@@ -211,6 +215,7 @@ public class CropView extends View {
         this.isVerticalScroll = isVerticalScroll;
         this.imageBitmap = imageBitmap;
         this.isSquareCrop = isSquareCrop;
+        isDataChanged = true;
 
         // The image is scaled and framed in onLayout, so a bitmap set after the first layout
         // needs another layout pass.

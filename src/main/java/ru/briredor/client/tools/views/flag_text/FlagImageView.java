@@ -87,6 +87,10 @@ public class FlagImageView extends AppCompatImageView {
         int height = bottom - top;
         // Corner radius is 40% of the shorter side, e.g. 100x60 gives 0.4 * 60 = 24.
         float r = (float) (Math.min(width,height) * 0.4);
+        if (width <= 0 || height <= 0) {
+            bufferBitmap = null;
+            return;
+        }
 
         // A new buffer on every layout pass; Bitmap.createBitmap requires width and height above
         // zero.
@@ -102,6 +106,9 @@ public class FlagImageView extends AppCompatImageView {
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        if (bufferBitmap == null) {
+            return;
+        }
         // The buffer is reused between frames, so the previous frame must be cleared first.
         bufferBitmap.eraseColor(0);
 

@@ -62,9 +62,13 @@ public class RoundingSelectedCornersInTheImageView extends AppCompatImageView {
         super.onLayout(changed, left, top, right, bottom);
         int width = right - left;
         int height = bottom - top;
+        if (width <= 0 || height <= 0) {
+            bufferBitmap = null;
+            return;
+        }
         // The radius is a tenth of the shorter side. For example, 400×300 px gives 30 px.
         float radius = (float) (Math.min(width , height) * 0.1);
-        // The buffer matches the view size and is recreated on every layout.
+        // The buffer matches the view size and is recreated on every layout with a non-empty size.
         bufferBitmap = Bitmap.createBitmap(width ,height, Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas(bufferBitmap);
         cropCornersPath = PathFactory.createClearRoundRectFromRectPath(width, height, radius,roundLeftTop,roundRightTop,roundRightBottom,roundLeftBottom);
@@ -75,6 +79,9 @@ public class RoundingSelectedCornersInTheImageView extends AppCompatImageView {
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        if (bufferBitmap == null) {
+            return;
+        }
         // Clearing first keeps the previous frame's pixels out of the cut-off corners.
         bufferBitmap.eraseColor(Color.TRANSPARENT);
         super.onDraw(bufferCanvas);

@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -43,7 +44,6 @@ public class MyDragShadowBuilder extends View.DragShadowBuilder {
         // a 200x300 view the shadow is 100x150 with a radius of 30.
         float cornerRadius = (float) (Math.min(width, height) * 0.15);
 
-        shadow.setBounds(0, 0, width / 2, height / 2);
         size.set(width / 2, height / 2);
         // The touch point is the shadow's center, so the finger holds its middle.
         touch.set(width / 4, height / 4);
@@ -54,7 +54,11 @@ public class MyDragShadowBuilder extends View.DragShadowBuilder {
 
     @Override
     public void onDrawShadow(Canvas canvas) {
+        // The drawable belongs to the view, so its bounds are put back once the shadow is drawn.
+        Rect viewBounds = shadow.copyBounds();
+        shadow.setBounds(0, 0, getView().getWidth() / 2, getView().getHeight() / 2);
         shadow.draw(canvas);
+        shadow.setBounds(viewBounds);
         // DST_OUT erases whatever the path covers from the drawable already painted. This relies
         // on onProvideShadowMetrics having built the path first.
         canvas.drawPath(cropCornersPath, clipPaint);

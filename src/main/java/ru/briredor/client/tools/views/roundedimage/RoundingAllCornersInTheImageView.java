@@ -95,6 +95,10 @@ public class RoundingAllCornersInTheImageView extends AppCompatImageView {
 
         final int width = right - left;
         final int height = bottom - top;
+        if (width <= 0 || height <= 0) {
+            bufferBitmap = null;
+            return;
+        }
         // The radius is 30% of the shorter side. A 100x150 view gets a radius of 30.
         final float cornerRadius = (float)(Math.min(width, height) * 0.3); //TODO to constant
 
@@ -114,6 +118,9 @@ public class RoundingAllCornersInTheImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         // The buffer is reused across frames and must be cleared. Otherwise the previous frame
         // would show in the erased corners. This relies on onLayout having created it.
+        if (bufferBitmap == null) {
+            return;
+        }
         bufferBitmap.eraseColor(Color.TRANSPARENT);
         // The image is drawn into the buffer rather than the screen. This way DST_OUT erases only
         // image pixels, not what lies beneath the view.

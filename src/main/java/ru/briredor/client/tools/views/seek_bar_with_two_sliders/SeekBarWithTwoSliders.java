@@ -99,6 +99,8 @@ public class SeekBarWithTwoSliders extends View {
             int[] data = dataBeforeLayout;
             dataBeforeLayout = null;
             setData(data[0], data[1], data[2], data[3]);
+        } else if (right != 0) {
+            setData(minValue, minValue + maxValue, getAgeFrom(), getAgeTo());
         }
     }
 
@@ -196,7 +198,7 @@ public class SeekBarWithTwoSliders extends View {
                 }
 
                 // Clearing both flags puts the thumbs back to the normal radius on the next draw.
-                if(MotionEvent.ACTION_UP == action) {
+                if(MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
                     if (slidersTouchListener != null) {
                         slidersTouchListener.slidersDeTouch();
                     }

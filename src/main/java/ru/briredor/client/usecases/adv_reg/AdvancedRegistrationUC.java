@@ -107,7 +107,12 @@ public class AdvancedRegistrationUC {
     public Void saveTempFileFromGalery(Uri imageUri) throws UCException {
         try {
             InputStream imageStream = appContext.getContentResolver().openInputStream(imageUri);
-            final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+            final Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                closeQuietly(imageStream);
+            }
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override
@@ -133,8 +138,13 @@ public class AdvancedRegistrationUC {
         try {
             File dataFile = advancedRegistrationStorage.getTempFile();
             InputStream tempFileStream = new FileInputStream(dataFile);
-            ExifInterface exif = new ExifInterface(dataFile.getAbsolutePath());
-            final Bitmap bitmap = ResizeImageLogic.modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exif);
+            final Bitmap bitmap;
+            try {
+                ExifInterface exif = new ExifInterface(dataFile.getAbsolutePath());
+                bitmap = ResizeImageLogic.modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exif);
+            } finally {
+                closeQuietly(tempFileStream);
+            }
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override
@@ -179,6 +189,16 @@ public class AdvancedRegistrationUC {
             throw new UCException(e);
         } catch (IOException e) {
             throw new UCException(e);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 

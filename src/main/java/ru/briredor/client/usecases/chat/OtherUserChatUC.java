@@ -189,15 +189,17 @@ public class OtherUserChatUC {
                     .avatarAndNameResponce(otherUserId, language, authToken);
             int offset = 0;
             // Poll until the sent message shows up in the downloaded chat
-            while ((!isOnRepeatResponse && !isMyMessage) || (isOnRepeatResponse && !isMyMessage)){
+            while (!isOnRepeatResponse || !isMyMessage){
                 final List<ChatMessage> chatMessageListNetwork = otherUserChatApi
                         .downloadChatWithOffset(otherUserId, offset, language, authToken);
                 isOnRepeatResponse = checkOnRepeat(currentChatMessageList, chatMessageListNetwork);
-                // This check runs before chatMessageList is replaced, so it inspects the page from
-                // the previous pass. On the first pass the list is still empty.
-                isMyMessage = checkOnMyMessage(chatMessageList, messageId);
-                chatMessageList = getPurifiedOnRepeatList(currentChatMessageList, chatMessageListNetwork);
+                // The first page is polled until it contains the sent message; then older pages
+                // are collected until one overlaps the current list.
+                if (!isMyMessage){
+                    isMyMessage = checkOnMyMessage(chatMessageListNetwork, messageId);
+                }
                 if (isMyMessage){
+                    chatMessageList.addAll(getPurifiedOnRepeatList(currentChatMessageList, chatMessageListNetwork));
                     offset += 20;
                 }
             }

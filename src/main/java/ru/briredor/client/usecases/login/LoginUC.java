@@ -113,6 +113,14 @@ public class LoginUC {
 
                 InputStream imageStream = loginApi.getImageStream((String) advRegInfo.getPhotos().get(i));
                 Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                try {
+                    imageStream.close();
+                } catch (IOException ignored) {
+                }
+                // A photo that can't be decoded is left out rather than stopping the login.
+                if (bitmap == null) {
+                    continue;
+                }
 
                 advancedRegistrationStorage.savePhotoToFile(new AdvancedRegistrationStorage.FillStreamCallback() {
                     @Override

@@ -44,6 +44,7 @@ public class MigrationUC {
             } else {
                 ALog.info("Migrating from %s to %s", versionOnDisc, CURRENT_VERSION);
                 doMigration(versionOnDisc, CURRENT_VERSION);
+                writeVersionToDisc(CURRENT_VERSION);
                 ALog.info("Migration from %s to %s completed", versionOnDisc, CURRENT_VERSION);
             }
         }

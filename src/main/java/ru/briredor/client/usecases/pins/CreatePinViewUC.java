@@ -135,6 +135,16 @@ public class CreatePinViewUC {
         return createPinViewStorage.prepareTempFileForNewPhoto();
     }
 
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * The gallery image is decoded at full size and written to the crop temp file as JPEG at
      * quality 90 (scale 0 to 100). Unlike the camera path, no EXIF orientation is applied.
@@ -142,7 +152,12 @@ public class CreatePinViewUC {
     public Void saveTempFileFromGalery(Uri uri) throws UCException {
         try {
             InputStream imageStream = context.getContentResolver().openInputStream(uri);
-            final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+            final Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                closeQuietly(imageStream);
+            }
 
             // The bitmap is final because the anonymous callback captures it. Compression runs
             // only when the storage calls fillStream.
@@ -165,10 +180,15 @@ public class CreatePinViewUC {
         try {
             File tempFile = createPinViewStorage.getTempFile();
             InputStream tempFileStream = new FileInputStream(tempFile);
-            // EXIF is read from the file path because BitmapFactory.decodeStream ignores the
-            // orientation tag. modifyOrientation then rotates the decoded bitmap.
-            ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
-            final Bitmap bitmap = ResizeImageLogic.modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exifInterface);
+            final Bitmap bitmap;
+            try {
+                // EXIF is read from the file path because BitmapFactory.decodeStream ignores the
+                // orientation tag. modifyOrientation then rotates the decoded bitmap.
+                ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
+                bitmap = ResizeImageLogic.modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exifInterface);
+            } finally {
+                closeQuietly(tempFileStream);
+            }
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override

@@ -210,7 +210,14 @@ public class EditProfileUC {
     public Void saveTempFileFromGalery(Uri uri) throws UCException {
         try {
             InputStream imageStream = appContext.getContentResolver().openInputStream(uri);
-            final Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+            final Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                if (imageStream != null) {
+                    imageStream.close();
+                }
+            }
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override
                 public void fillStream(OutputStream os) throws IOException {
@@ -220,6 +227,8 @@ public class EditProfileUC {
         } catch (FileNotFoundException e){
             throw new UCException(e);
         } catch (StorageException e) {
+            throw new UCException(e);
+        } catch (IOException e) {
             throw new UCException(e);
         }
         return null;
@@ -234,9 +243,14 @@ public class EditProfileUC {
             File tempFile = editProfileStorage.getTempFile();
             InputStream tempFileStream = new FileInputStream(tempFile);
 
-            ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
-            final Bitmap bitmap = ResizeImageLogic
-                    .modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exifInterface);
+            final Bitmap bitmap;
+            try {
+                ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
+                bitmap = ResizeImageLogic
+                        .modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exifInterface);
+            } finally {
+                tempFileStream.close();
+            }
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override
                 public void fillStream(OutputStream os) throws IOException {

@@ -172,7 +172,8 @@ public class SharedPreferencesStorage {
             result = new ArrayList<>();
         } else {
             // Elements are joined by '-': [1, null, 3] is stored as "1-null-3".
-            String[] values = strValue.split("-");
+            // A '-' right after another '-' or at the start is a minus sign, not a separator.
+            String[] values = strValue.split("(?<=[^-])-");
             result = new ArrayList<>(values.length);
             for (String value : values) {
                 // The literal "null" marks a null element written by saveSharedPrefIntList.
@@ -224,7 +225,7 @@ public class SharedPreferencesStorage {
             result = new ArrayList<>();
         } else {
             // Same format as the int list: [7, null] is stored as "7-null".
-            String[] values = strValue.split("-");
+            String[] values = strValue.split("(?<=[^-])-");
             result = new ArrayList<>(values.length);
             for (String value : values) {
                 if (value.equals("null")) {

@@ -110,9 +110,9 @@ public class PermissionHelper {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Results with other codes are ignored, so each helper needs its own code. An empty result
-        // array counts as all granted and runs the action.
+        // array, as from an interrupted request, counts as not granted.
         if (requestCode == permissionRequestCode) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 int result = grantResults[i];
                 if (result != PackageManager.PERMISSION_GRANTED) {

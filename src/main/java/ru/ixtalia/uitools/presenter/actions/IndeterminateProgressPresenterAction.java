@@ -23,10 +23,14 @@ public abstract class IndeterminateProgressPresenterAction<TParam, TProgress, TR
     }
     @Override
     public void onPostExecute(TResult tResult) {
-        // Only onPostExecute clears the flag. onCancelled is not overridden here, so a cancelled
-        // run leaves the flag as it is.
+        // onPostExecute clears the flag; onCancelled clears it for a cancelled run.
         getProgressVisibleReference().setValue(false);
         super.onPostExecute(tResult);
+    }
+    @Override
+    public void onCancelled() {
+        getProgressVisibleReference().setValue(false);
+        super.onCancelled();
     }
 
     public abstract BooleanReference getProgressVisibleReference();

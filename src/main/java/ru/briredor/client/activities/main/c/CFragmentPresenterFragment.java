@@ -172,7 +172,7 @@ public class CFragmentPresenterFragment extends PresenterFragmentForAnotherFragm
                 // be null.
                 if (result.getError().toString().contains("AccessDenied"))
                 {
-                    errorText = getResources().getString(R.string.need_relog);
+                    errorText = MApp.getApp().getString(R.string.need_relog);
                 }
                 else
                 {

@@ -43,6 +43,7 @@ public class MenuApi {
     public List<Product> downloadMenu(Long cafeId, long langId, String token) throws NetworkException {
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
 
         // The path is appended with no separator, so the base URL has to end in '/'. For example,
@@ -124,6 +125,7 @@ public class MenuApi {
     public CafeResponse downloadCafe(Long cafeId, long langId, String token, UserLocation userLocation) throws NetworkException {
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
 
         final HttpUrl.Builder httpBuilder = HttpUrl.parse(RequestHelper.getApiUrl() + "cafe").newBuilder();

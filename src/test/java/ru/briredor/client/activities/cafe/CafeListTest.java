@@ -19,7 +19,7 @@ import ru.briredor.client.entities.cafes.cafe_list.CafePreview;
 
 import static org.junit.Assert.assertEquals;
 
-/** J15: the cafe list of tab M, its search and its paging. */
+/** The cafe list of tab M, its search and its paging. */
 @RunWith(HostRunner.class)
 public class CafeListTest {
 

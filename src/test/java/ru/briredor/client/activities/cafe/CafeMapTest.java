@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: cafes on the map of tab M, the marker tap and the "center on me" button. */
+/** Cafes on the map of tab M, the marker tap and the "center on me" button. */
 @RunWith(HostRunner.class)
 public class CafeMapTest {
 

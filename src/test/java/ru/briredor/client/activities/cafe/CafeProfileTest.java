@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17-J21: a cafe profile, its promo actions and menu, and what they put into the cart. */
+/** A cafe profile, its promo actions and menu, and what they put into the cart. */
 @RunWith(HostRunner.class)
 public class CafeProfileTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J22-J27: loyalty cards, the orders of a card, the cart and the placed order. */
+/** Loyalty cards, the orders of a card, the cart and the placed order. */
 @RunWith(HostRunner.class)
 public class OrderJobsTest {
 

@@ -68,7 +68,7 @@ public class LauncherActivity extends PresentableFragmentActivity {
         progressFrame = findViewById(R.id.progress_frame);
 
         videoView = (VideoView) findViewById(R.id.video_view);
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131165204");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro);
         videoView.setVideoURI(uri);
         videoView.start();
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -99,7 +99,7 @@ public class ChatRecyclerLayout extends FrameLayout {
         recyclerView.setAdapter(messageAdapter);
     }
 
-    public void setData(long userId, String header, List<MessageOrMeet> messageOrMeets, boolean needRefresh) {
+    public void setData(long otherUserId, String header, List<MessageOrMeet> messageOrMeets, boolean needRefresh) {
         List<MessageOrMeet> messageOrMeetsWithAdapter = messageAdapter.getMessageOrMeetsList();
 
         // The adapter gets its own list instance rather than the caller's list object.
@@ -109,22 +109,22 @@ public class ChatRecyclerLayout extends FrameLayout {
         // On the first load nothing is on screen to preserve. This branch also keeps the define
         // methods from indexing an empty adapter list.
         if (messageOrMeetsWithAdapter.isEmpty()) {
-            firstStart (userId, header, messageOrMeetList, needRefresh);
+            firstStart (otherUserId, header, messageOrMeetList, needRefresh);
         } else {
             boolean isNewBottomMessage = defineNewBottomMessages(messageOrMeets,messageOrMeetsWithAdapter);
             boolean isNewTopMessage = defineNewTopMessages(messageOrMeets,messageOrMeetsWithAdapter);
-            boolean isNewMyMessage = defineNewMyMessages(messageOrMeets,messageOrMeetsWithAdapter,userId);
+            boolean isNewMyMessage = defineNewMyMessages(messageOrMeets,messageOrMeetsWithAdapter,otherUserId);
             // Index in the new list of the item the adapter reports as current, used as the anchor
             // when older items are added above.
             int newPosition = definePosition(messageOrMeetList);
-            setDataAndTransformPosition(userId, header, messageOrMeetList,isNewBottomMessage,isNewTopMessage,isNewMyMessage,newPosition,needRefresh);
+            setDataAndTransformPosition(otherUserId, header, messageOrMeetList,isNewBottomMessage,isNewTopMessage,isNewMyMessage,newPosition,needRefresh);
         }
 
     }
 
     // Updates the adapter and keeps the scroll position: own new messages jump to the end,
     // new bottom messages follow only if the list was at the end, older messages keep the current item in place.
-    private void setDataAndTransformPosition(long userId, String header, List<MessageOrMeet> messageOrMeetList,
+    private void setDataAndTransformPosition(long otherUserId, String header, List<MessageOrMeet> messageOrMeetList,
                                              boolean isNewBottomMessage, boolean isNewTopMessage, boolean isNewMyMessage,
                                              int newPosition, boolean needRefresh) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
@@ -137,32 +137,32 @@ public class ChatRecyclerLayout extends FrameLayout {
         int offset = (v == null) ? 0 : (v.getTop() - recyclerView.getPaddingTop());
 
         if (isNewMyMessage){
-            messageAdapter.setData(userId,header,messageOrMeetList, needRefresh);
+            messageAdapter.setData(otherUserId,header,messageOrMeetList, needRefresh);
             recyclerView.getLayoutManager().scrollToPosition(messageAdapter.getItemCount()-1);
         } else if (isNewBottomMessage && i == messageAdapter.getItemCount()-1){
-            messageAdapter.setData(userId,header,messageOrMeetList, needRefresh);
+            messageAdapter.setData(otherUserId,header,messageOrMeetList, needRefresh);
             linearLayoutManager.scrollToPositionWithOffset(messageAdapter.getItemCount() - 1, offset);
         } else if (isNewTopMessage){
-            messageAdapter.setData(userId,header,messageOrMeetList, needRefresh);
+            messageAdapter.setData(otherUserId,header,messageOrMeetList, needRefresh);
             linearLayoutManager.scrollToPositionWithOffset(newPosition, offset);
         } else {
-            messageAdapter.setData(userId,header,messageOrMeetList, needRefresh);
+            messageAdapter.setData(otherUserId,header,messageOrMeetList, needRefresh);
         }
     }
 
-    private void firstStart(long userId, String header, List<MessageOrMeet> messageOrMeets, boolean needRefresh) {
-        messageAdapter.setData(userId,header,messageOrMeets, needRefresh);
+    private void firstStart(long otherUserId, String header, List<MessageOrMeet> messageOrMeets, boolean needRefresh) {
+        messageAdapter.setData(otherUserId,header,messageOrMeets, needRefresh);
     }
 
     /**
-     * Same time test as defineNewBottomMessages, further filtered by comparing the sender id with
-     * userId.
+     * Same time test as defineNewBottomMessages, for messages not sent by otherUserId, that is,
+     * own messages.
      */
-    private boolean defineNewMyMessages(List<MessageOrMeet> newMessagesList, List<MessageOrMeet> messageOrMeetsWithAdapter, long userId) {
+    private boolean defineNewMyMessages(List<MessageOrMeet> newMessagesList, List<MessageOrMeet> messageOrMeetsWithAdapter, long otherUserId) {
         int newCount = newMessagesList.size();
         Calendar maxCalendar = messageOrMeetsWithAdapter.get(messageOrMeetsWithAdapter.size()-1).getCreatedOn();
         for (int i = 0; i<newCount;i++){
-            if (newMessagesList.get(i).getCreatedOn().after(maxCalendar) && newMessagesList.get(i).getFromUserId() != userId ) {
+            if (newMessagesList.get(i).getCreatedOn().after(maxCalendar) && newMessagesList.get(i).getFromUserId() != otherUserId ) {
                 return true;
             }
         }

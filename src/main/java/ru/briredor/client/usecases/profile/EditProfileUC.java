@@ -199,8 +199,8 @@ public class EditProfileUC {
         }
     }
 
-    public Language getLanguageById(long longString){
-        return referencesStorage.getLanguageSafeById(longString);
+    public Language getLanguageById(long languageId){
+        return referencesStorage.getLanguageSafeById(languageId);
     }
 
     /**

@@ -31,7 +31,7 @@ public class ProfileUC {
         return profileStorage.getUserId();
     }
 
-    public Language getLanguageById(long longString){
-        return referencesStorage.getLanguageSafeById(longString);
+    public Language getLanguageById(long languageId){
+        return referencesStorage.getLanguageSafeById(languageId);
     }
 }

@@ -156,8 +156,8 @@ public class SettingsOfFindsUC {
     /**
      * Returns only the image field of the language found for this id.
      */
-    public String getLanguageImageById(Long longString){
-        return referencesStorage.getLanguageSafeById(longString).getImage();
+    public String getLanguageImageById(Long languageId){
+        return referencesStorage.getLanguageSafeById(languageId).getImage();
     }
 
     private SettingsOfFinds loadSettingsFindsFromEditStorage(){

@@ -18,11 +18,11 @@ public class ImageCropActivityPresenterFragment extends PresenterFragmentForActi
     /**
      * -1 has every bit set, so it matches each single-bit flag tested with & in updateView.
      */
-    public static long UPDATE_ALL = (long) -1;
-    public static long UPDATE_CROP = (long) 1;
-    public static long UPDATE_PROGRESS = (long) 2;
-    public static long UPDATE_ERROR = (long) 4;
-    public static long UPDATE_SUCCESSFULLY = (long) 8;
+    public static long UPDATE_ALL = -1;
+    public static long UPDATE_CROP = 1;
+    public static long UPDATE_PROGRESS = 2;
+    public static long UPDATE_ERROR = 4;
+    public static long UPDATE_SUCCESSFULLY = 8;
 
 
     /**

@@ -19,10 +19,10 @@ public class LauncherActivityPresenterFragment extends PresenterFragmentForActiv
     /**
      * -1 has every bit set, so it matches every single-bit flag tested in updateView.
      */
-    public static long UPDATE_ALL = (long) -1;
-    public static long UPDATE_PROGRESS = (long) 1;
-    public static long UPDATE_ERROR = (long) 2;
-    public static long UPDATE_GO_FURTHER = (long) 4;
+    public static long UPDATE_ALL = -1;
+    public static long UPDATE_PROGRESS = 1;
+    public static long UPDATE_ERROR = 2;
+    public static long UPDATE_GO_FURTHER = 4;
 
     private String errorText;
     public final IndeterminateProgressExceptionResultPresenterAction<Void, Void, Void> initPresenterAction = new IndeterminateProgressExceptionResultPresenterAction<Void, Void, Void>() {

@@ -111,7 +111,7 @@ public class LoginUC {
             // Each photo is downloaded, decoded and saved as a JPEG at quality 90, in list order.
             for (int i = 0; i < advRegInfo.getPhotos().size(); i++) {
 
-                InputStream imageStream = loginApi.getImageStream((String) advRegInfo.getPhotos().get(i));
+                InputStream imageStream = loginApi.getImageStream(advRegInfo.getPhotos().get(i));
                 Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                 try {
                     imageStream.close();

@@ -23,7 +23,7 @@ public class ActivityPresenterFactory {
             if (fragment == null) {
                 // Needs a public no-arg constructor. commit is asynchronous, so a second call
                 // before it runs may not find this fragment and adds another.
-                fragment = (TPresenterFragment) presenterFragmentClazz.newInstance();
+                fragment = presenterFragmentClazz.newInstance();
                 fm.beginTransaction().add(fragment, tag).commit();
             }
             return fragment;

@@ -26,8 +26,6 @@ import ru.briredor.client.activities.main.a.orders.create_order.create_order_vie
 import ru.briredor.client.activities.main.a.orders.create_order.create_order_views.TotalPriceViewForCreatedOrder;
 import ru.briredor.client.activities.view_pin.create_pin_view.CreatePinViewDrawable;
 import ru.briredor.client.app.MApp;
-import ru.briredor.client.entities.cafes.products.Product;
-import ru.briredor.client.entities.cafes.promo_action.PromoActionForOrder;
 import ru.briredor.client.entities.cart.CreateOrder;
 import ru.briredor.client.tools.views.alert.CancelOrderAlertView;
 import ru.briredor.client.tools.views.buttons.BlueButton;
@@ -194,12 +192,12 @@ public class CreatedOrderActivityPresenterFragment extends PresenterFragmentForA
             containerProducts.removeAllViews();
             for (int i = 0; i < createOrder.getPromoActionForOrders().size(); i++) {
                 PromoActionForCreatedOrder promoActionForCreatedOrder = new PromoActionForCreatedOrder(getContext());
-                promoActionForCreatedOrder.setData((PromoActionForOrder) createOrder.getPromoActionForOrders().get(i));
+                promoActionForCreatedOrder.setData(createOrder.getPromoActionForOrders().get(i));
                 containerPromoActionLayout.addView(promoActionForCreatedOrder);
             }
             for (int i = 0; i < createOrder.getProducts().size(); i++){
                 ProductViewForCreatedOrder productViewForCreatedOrder = new ProductViewForCreatedOrder(getContext());
-                productViewForCreatedOrder.setData((Product) createOrder.getProducts().get(i));
+                productViewForCreatedOrder.setData(createOrder.getProducts().get(i));
                 containerProducts.addView(productViewForCreatedOrder);
             }
         }

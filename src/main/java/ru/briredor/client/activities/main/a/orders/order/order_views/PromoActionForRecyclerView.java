@@ -20,7 +20,6 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import ru.briredor.client.R;
-import ru.briredor.client.entities.cafes.products.PromoActionProduct;
 import ru.briredor.client.entities.cafes.promo_action.PromoActionForOrder;
 import ru.briredor.client.tools.views.roundedimage.RoundingAllCornersInTheImageView;
 import ru.briredor.client.tools.views.textview.General1TextView;
@@ -109,9 +108,7 @@ public class PromoActionForRecyclerView extends FrameLayout {
         // With no extra products, only the main product row is shown.
         for (int j = 0; j < cafePromoAction.getExtraProducts().size(); j++) {
             PromoActionProductViewLayout promoActionProductViewLayout = new PromoActionProductViewLayout(getContext());
-            // Each extra is cast to PromoActionProduct; an element of any other type throws
-            // ClassCastException.
-            promoActionProductViewLayout.setData(((PromoActionProduct) cafePromoAction.getExtraProducts().get(j)).getProductName());
+            promoActionProductViewLayout.setData(cafePromoAction.getExtraProducts().get(j).getProductName());
             containerProducts.addView(promoActionProductViewLayout);
         }
     }

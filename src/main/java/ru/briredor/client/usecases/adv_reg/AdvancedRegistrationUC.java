@@ -111,7 +111,9 @@ public class AdvancedRegistrationUC {
             try {
                 bitmap = BitmapFactory.decodeStream(imageStream);
             } finally {
-                closeQuietly(imageStream);
+                if (imageStream != null) {
+                    imageStream.close();
+                }
             }
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
@@ -125,6 +127,8 @@ public class AdvancedRegistrationUC {
         } catch (FileNotFoundException e) {
             throw new UCException(e);
         } catch (StorageException e) {
+            throw new UCException(e);
+        } catch (IOException e) {
             throw new UCException(e);
         }
     }
@@ -143,7 +147,7 @@ public class AdvancedRegistrationUC {
                 ExifInterface exif = new ExifInterface(dataFile.getAbsolutePath());
                 bitmap = ResizeImageLogic.modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exif);
             } finally {
-                closeQuietly(tempFileStream);
+                tempFileStream.close();
             }
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
@@ -189,16 +193,6 @@ public class AdvancedRegistrationUC {
             throw new UCException(e);
         } catch (IOException e) {
             throw new UCException(e);
-        }
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException ignored) {
         }
     }
 

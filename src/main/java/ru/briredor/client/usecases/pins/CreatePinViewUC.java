@@ -135,16 +135,6 @@ public class CreatePinViewUC {
         return createPinViewStorage.prepareTempFileForNewPhoto();
     }
 
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     /**
      * The gallery image is decoded at full size and written to the crop temp file as JPEG at
      * quality 90 (scale 0 to 100). Unlike the camera path, no EXIF orientation is applied.
@@ -156,7 +146,9 @@ public class CreatePinViewUC {
             try {
                 bitmap = BitmapFactory.decodeStream(imageStream);
             } finally {
-                closeQuietly(imageStream);
+                if (imageStream != null) {
+                    imageStream.close();
+                }
             }
 
             // The bitmap is final because the anonymous callback captures it. Compression runs
@@ -170,6 +162,8 @@ public class CreatePinViewUC {
         } catch (FileNotFoundException e) {
             throw new UCException(e);
         } catch (StorageException e) {
+            throw new UCException(e);
+        } catch (IOException e) {
             throw new UCException(e);
         }
 
@@ -187,7 +181,7 @@ public class CreatePinViewUC {
                 ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
                 bitmap = ResizeImageLogic.modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exifInterface);
             } finally {
-                closeQuietly(tempFileStream);
+                tempFileStream.close();
             }
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {

@@ -93,7 +93,7 @@ public class CropView extends View {
 
         // The scaled bitmap and the frame exist only after a layout pass with a bitmap set. Until
         // then, getCropBitmap has nothing to cut.
-        if (imageBitmap != null && (isSizeChanged || isDataChanged || scaleBitmap == null)) {
+        if (imageBitmap != null && (isSizeChanged || isDataChanged)) {
             isDataChanged = false;
 
             float width = imageBitmap.getWidth();

@@ -1,9 +1,12 @@
 // Stand-in for the app's own HTTP server (api/v1 and the crash-report upload), which cannot be had.
 // A small working replacement on 127.0.0.1, with in-memory state and seed data from seed.json.
+// It speaks HTTPS with the key of javax.net.ssl.keyStore (the build makes one for 127.0.0.1).
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +20,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,6 +30,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     private static final String OWNER = "stubs.server.owner";
@@ -49,7 +54,13 @@ public final class StubServer {
             if (in == null) throw new IOException("stubs/server/seed.json is not on the class path");
             store = new Store(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        http = HttpServer.create();
+        HttpsServer https = HttpsServer.create();
+        try {
+            https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        http = https;
         try {
             http.bind(new InetSocketAddress("127.0.0.1", port), 50);
         } catch (BindException e) {

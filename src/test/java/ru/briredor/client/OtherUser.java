@@ -107,7 +107,7 @@ public final class OtherUser {
                 form.write("\r\n".getBytes(StandardCharsets.UTF_8));
             }
             form.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-            URL url = new URL("http://127.0.0.1:" + StubServer.get().port() + "/api/v1/" + route + query);
+            URL url = new URL("https://127.0.0.1:" + StubServer.get().port() + "/api/v1/" + route + query);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod(method);
             if (token != null) {

@@ -89,9 +89,10 @@ public class Host {
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
-        final Activity requester;
+        /** Handed on, with the intent that the result answers, to an activity started to forward it. */
+        Activity requester;
         final int requestCode;
-        final Intent intent;
+        Intent intent;
         /** Results wait until their activity is on top again, as Android keeps them. */
         final List<Runnable> results = new ArrayList<>();
 
@@ -384,6 +385,13 @@ public class Host {
                 : shadowOf(requester).peekNextStartedActivityForResult();
         if (forResult != null && forResult.intent.filterEquals(intent)) {
             shadowOf(requester).getNextStartedActivityForResult();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && requester != null) {
+            Entry forwarding = stack.get(stack.size() - 1);
+            start(intent, forwarding.requester, forwarding.requestCode);
+            stack.get(stack.size() - 1).intent = forwarding.intent;
+            forwarding.requester = null;
+        } else if (forResult != null && forResult.intent.filterEquals(intent)) {
             start(intent, requester, forResult.requestCode);
         } else {
             start(intent, null, -1);

@@ -102,6 +102,17 @@ public class CreatedOrderActivity extends PresentableFragmentActivity {
         src.startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * For a screen that finishes as it starts this one: the result goes on to that screen's caller.
+     */
+    public static void startActivityForwardingResult(Activity src, long orderId, long cafeId) {
+        Intent intent = new Intent(src, CreatedOrderActivity.class);
+        intent.putExtra(ORDER_ID_EXTRA, orderId);
+        intent.putExtra(CAFE_ID_EXTRA, cafeId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        src.startActivity(intent);
+    }
+
     private void assignArguments() {
         Intent intent = getIntent();
         // A missing extra reads as 0 for either id. Nothing here checks for that.

@@ -225,8 +225,8 @@ public class OrderActivity extends PresentableFragmentActivity {
         @Override
         public void doIt() {
             // finish() removes this screen, so back from the created-order screen does not return
-            // to the submitted cart.
-            CreatedOrderActivity.startActivityForResult(OrderActivity.this, CREATE_ORDER_ACTIVITY_REQUEST_CODE, presenterFragment.getOrderId(), cafeId);
+            // to the submitted cart, and that screen's result goes on to this screen's caller.
+            CreatedOrderActivity.startActivityForwardingResult(OrderActivity.this, presenterFragment.getOrderId(), cafeId);
             finish();
 
         }

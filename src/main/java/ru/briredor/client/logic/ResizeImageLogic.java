@@ -27,8 +27,7 @@ public class ResizeImageLogic {
      * exif может быть null: тогда картинка не поворачивается.
      */
     public Bitmap resizeImage(InputStream inputStream, ExifInterface exif) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-        inputStream.close();
+        Bitmap bitmap = decode(inputStream);
         if (bitmap == null) {
             throw new IOException("Image can not be decoded");
         }
@@ -39,6 +38,20 @@ public class ResizeImageLogic {
                     Math.round(bitmap.getHeight() * scale), true);
         }
         return exif == null ? bitmap : modifyOrientation(bitmap, exif);
+    }
+
+    /**
+     * Декодирует картинку в полном размере и закрывает поток, даже если декодирование не удалось.
+     * Для null возвращает null.
+     */
+    public static Bitmap decode(InputStream inputStream) throws IOException {
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
     }
 
     public static Bitmap modifyOrientation(Bitmap bitmap, ExifInterface exif) {

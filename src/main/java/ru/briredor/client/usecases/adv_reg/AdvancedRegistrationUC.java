@@ -2,7 +2,6 @@ package ru.briredor.client.usecases.adv_reg;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 
@@ -107,14 +106,7 @@ public class AdvancedRegistrationUC {
     public Void saveTempFileFromGalery(Uri imageUri) throws UCException {
         try {
             InputStream imageStream = appContext.getContentResolver().openInputStream(imageUri);
-            final Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(imageStream);
-            } finally {
-                if (imageStream != null) {
-                    imageStream.close();
-                }
-            }
+            final Bitmap bitmap = ResizeImageLogic.decode(imageStream);
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override
@@ -141,14 +133,9 @@ public class AdvancedRegistrationUC {
     public Void saveTempFileFromCamera() throws UCException {
         try {
             File dataFile = advancedRegistrationStorage.getTempFile();
+            ExifInterface exif = new ExifInterface(dataFile.getAbsolutePath());
             InputStream tempFileStream = new FileInputStream(dataFile);
-            final Bitmap bitmap;
-            try {
-                ExifInterface exif = new ExifInterface(dataFile.getAbsolutePath());
-                bitmap = ResizeImageLogic.modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exif);
-            } finally {
-                tempFileStream.close();
-            }
+            final Bitmap bitmap = ResizeImageLogic.modifyOrientation(ResizeImageLogic.decode(tempFileStream), exif);
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override

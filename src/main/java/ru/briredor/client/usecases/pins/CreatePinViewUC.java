@@ -142,14 +142,7 @@ public class CreatePinViewUC {
     public Void saveTempFileFromGalery(Uri uri) throws UCException {
         try {
             InputStream imageStream = context.getContentResolver().openInputStream(uri);
-            final Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(imageStream);
-            } finally {
-                if (imageStream != null) {
-                    imageStream.close();
-                }
-            }
+            final Bitmap bitmap = ResizeImageLogic.decode(imageStream);
 
             // The bitmap is final because the anonymous callback captures it. Compression runs
             // only when the storage calls fillStream.
@@ -173,16 +166,11 @@ public class CreatePinViewUC {
     public Void saveTempFileFromCamera() throws UCException {
         try {
             File tempFile = createPinViewStorage.getTempFile();
+            // EXIF is read from the file path because BitmapFactory.decodeStream ignores the
+            // orientation tag. modifyOrientation then rotates the decoded bitmap.
+            ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
             InputStream tempFileStream = new FileInputStream(tempFile);
-            final Bitmap bitmap;
-            try {
-                // EXIF is read from the file path because BitmapFactory.decodeStream ignores the
-                // orientation tag. modifyOrientation then rotates the decoded bitmap.
-                ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
-                bitmap = ResizeImageLogic.modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exifInterface);
-            } finally {
-                tempFileStream.close();
-            }
+            final Bitmap bitmap = ResizeImageLogic.modifyOrientation(ResizeImageLogic.decode(tempFileStream), exifInterface);
 
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override

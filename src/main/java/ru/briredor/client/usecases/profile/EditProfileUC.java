@@ -2,7 +2,6 @@ package ru.briredor.client.usecases.profile;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 
@@ -210,14 +209,7 @@ public class EditProfileUC {
     public Void saveTempFileFromGalery(Uri uri) throws UCException {
         try {
             InputStream imageStream = appContext.getContentResolver().openInputStream(uri);
-            final Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(imageStream);
-            } finally {
-                if (imageStream != null) {
-                    imageStream.close();
-                }
-            }
+            final Bitmap bitmap = ResizeImageLogic.decode(imageStream);
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override
                 public void fillStream(OutputStream os) throws IOException {
@@ -241,16 +233,11 @@ public class EditProfileUC {
     public Void saveTempFileFromCamera() throws UCException {
         try {
             File tempFile = editProfileStorage.getTempFile();
+            ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
             InputStream tempFileStream = new FileInputStream(tempFile);
 
-            final Bitmap bitmap;
-            try {
-                ExifInterface exifInterface = new ExifInterface(tempFile.getAbsolutePath());
-                bitmap = ResizeImageLogic
-                        .modifyOrientation(BitmapFactory.decodeStream(tempFileStream), exifInterface);
-            } finally {
-                tempFileStream.close();
-            }
+            final Bitmap bitmap = ResizeImageLogic
+                    .modifyOrientation(ResizeImageLogic.decode(tempFileStream), exifInterface);
             cropStorage.saveTempResizeFile(new CropStorage.FillStreamCallback() {
                 @Override
                 public void fillStream(OutputStream os) throws IOException {
